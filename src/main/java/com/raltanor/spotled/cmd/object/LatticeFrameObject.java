@@ -1,0 +1,34 @@
+package com.raltanor.spotled.cmd.object;
+
+import com.raltanor.spotled.util.Utils;
+
+/***
+ * 点阵帧对象
+ */
+public class LatticeFrameObject extends Object {
+    public LatticeFrameObject() {
+        super(0x6);
+    }
+
+    /**
+     * Lets subclasses reuse this layout under another id.
+     */
+    public LatticeFrameObject(int id) {
+        super(id);
+    }
+
+    /**
+     * Col at 0, row at 2, pixel bytes from offset 4.
+     */
+    public void setContent(int col, int row, byte[] data) {
+        content = new byte[4 + data.length];
+        Utils.setTwoBytesData(content, col, 0);
+        Utils.setTwoBytesData(content, row, 2);
+        System.arraycopy(data, 0, content, 4, data.length);
+    }
+
+    @Override
+    public void handleData(byte[] data) {
+
+    }
+}

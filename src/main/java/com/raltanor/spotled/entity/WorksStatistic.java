@@ -1,0 +1,70 @@
+package com.raltanor.spotled.entity;
+
+import java.io.Serializable;
+
+/**
+ * Works counters parsed from the server response. Every field defaults to 0, so a fresh instance
+ * (the fallback in ServerUtil.getWorksCount) reads as all-zero counts.
+ */
+public class WorksStatistic implements Serializable {
+
+    private int publishReply;
+
+    private int receiveReply;
+
+    private int receiveNice;
+
+    private int unreadReply;
+
+    private int unreadNice;
+
+    private int publishWorks;
+
+    public int getPublishReply() {
+        return publishReply;
+    }
+
+    public void setPublishReply(int publishReply) {
+        this.publishReply = publishReply;
+    }
+
+    public int getReceiveReply() {
+        return receiveReply;
+    }
+
+    public void setReceiveReply(int receiveReply) {
+        this.receiveReply = receiveReply;
+    }
+
+    public int getReceiveNice() {
+        return receiveNice;
+    }
+
+    public void setReceiveNice(int receiveNice) {
+        this.receiveNice = receiveNice;
+    }
+
+    public int getUnreadReply() {
+        return unreadReply;
+    }
+
+    public void setUnreadReply(int unreadReply) {
+        this.unreadReply = unreadReply;
+    }
+
+    public int getUnreadNice() {
+        return unreadNice;
+    }
+
+    public void setUnreadNice(int unreadNice) {
+        this.unreadNice = unreadNice;
+    }
+
+    public int getPublishWorks() {
+        return publishWorks;
+    }
+
+    public void setPublishWorks(int publishWorks) {
+        this.publishWorks = publishWorks;
+    }
+}
