@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 
 import com.raltanor.spotled.cmd.Command;
+import com.raltanor.spotled.cmd.CommandFactory;
 import com.raltanor.spotled.cmd.CommandExecutor;
 import com.raltanor.spotled.cmd.DeviceControlObjectCommand;
 import com.raltanor.spotled.cmd.DisconnectCommand;

@@ -265,18 +265,14 @@ public class AnimationAddActivity extends BaseActivity implements LEDService.LED
             }
 
             @Override
-            public void onCanceled() {
+            public void onCanceled(boolean isAbsorbColor) {
                 setGridSquare(isUseBrush, isUseMoved);
-            }
-
-            @Override
-            public void onAbsorbColor(boolean isAbsorbColor) {
                 AnimationAddActivity.this.isAbsorbColor = isAbsorbColor;
             }
         });
         int color = mGridSquareView.getColor();
         mColorSelectionPickerView.setColor(color);
-        mGridSquareView.useColorPicker();
+        mGridSquareView.useColorPicker(true);
         // Grid taps reach the picker only after the user turns on absorb mode in this picker.
         isAbsorbColor = false;
         hideOperation();
@@ -378,13 +374,13 @@ public class AnimationAddActivity extends BaseActivity implements LEDService.LED
 
     private void lessen() {
         setImage(mImageMoveOperation, R.mipmap.btn_move_draw_sel);
-        // Argument 1 selects shrinking and 2 enlarging, as lessen and enlarge use them.
-        mGridSquareView.useScale(1);
+        // true steps the scale down, false up.
+        mGridSquareView.useScale(true);
     }
 
     private void enlarge() {
         setImage(mImageMoveOperation, R.mipmap.btn_move_draw_sel);
-        mGridSquareView.useScale(2);
+        mGridSquareView.useScale(false);
     }
 
     private void specialEffects() {
@@ -495,7 +491,7 @@ public class AnimationAddActivity extends BaseActivity implements LEDService.LED
             @Override
             public void run() {
                 final SingleWork work = newSingleWork();
-                PlayUtil.playAnimation(getApplicationContext(), mDevice, work, intervalTime);
+                PlayUtil.playAnimation(getApplicationContext(), mDevice, new SingleWork[]{work}, 0, intervalTime, work.getEffects().getMode(), null);
             }
         }, 200);
     }

@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity {
         // before the global reference is replaced.
         FixFragmentNavigator fixFragmentNavigator = ApplicationContext.getInstance().getNavigator();
         if (fixFragmentNavigator != null) {
-            Fragment currentFragment = fixFragmentNavigator.getCurrentFragment();
+            int currentFragment = fixFragmentNavigator.getCurrentFragment();
             navigator.setCurrentFragment(currentFragment);
         }
         ApplicationContext.getInstance().setNavigator(navigator);

@@ -2,7 +2,7 @@ package com.raltanor.spotled.cmd;
 
 import com.raltanor.spotled.util.Utils;
 
-public abstract class Command {
+public abstract class Command extends Constants {
     protected int id;
     protected byte[] content;
     protected byte[] followContent;

@@ -384,7 +384,7 @@ public class WorksFragment extends Fragment implements LEDService.LEDServiceList
      * @param works 作品
      * @param type  类型 -1 删除 1: 更新 0: 都更新
      */
-    private void updateWorks(Works works, int type) {
+    public void updateWorks(Works works, int type) {
         // Events can arrive before the view is created, when the adapter does not exist yet.
         if (mAdapterWorks == null)
             return;

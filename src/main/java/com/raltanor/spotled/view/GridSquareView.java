@@ -164,6 +164,14 @@ public class GridSquareView extends ViewGroup {
         isUseBrush = true;
     }
 
+    public boolean isUseBrush() {
+        return isUseBrush;
+    }
+
+    public boolean isUseMoved() {
+        return isUseMoved;
+    }
+
     public void useColorPicker(boolean isUseColorPicker) {
         this.isUseColorPicker = isUseColorPicker;
         colorPicker = 0;

@@ -1,4 +1,4 @@
-package com.raltanor.spotled.view;
+package com.raltanor.spotled.view.colorpicker;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -28,6 +28,8 @@ public class ColorPickerView extends View {
     private OnColorChangedListener listener;
     // the border
     private Paint mPaint = new Paint();
+    // the mark of the picked hue
+    private Paint mMarkPaint = new Paint();
 
     /**
      * 0xFFFFFFFF means no color has been picked yet. ACTION_UP does not report this value.
@@ -51,6 +53,22 @@ public class ColorPickerView extends View {
 
     public void setListener(OnColorChangedListener listener) {
         this.listener = listener;
+    }
+
+    public void setOnColorChangedListener(OnColorChangedListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Marks the hue of the given color on the bar without reporting it to the listener.
+     */
+    public void setColor(int color) {
+        this.color = color;
+        invalidate();
+    }
+
+    public void hide() {
+        setVisibility(View.GONE);
     }
 
     /**
@@ -96,6 +114,13 @@ public class ColorPickerView extends View {
         super.onDraw(canvas);
         // painted border
         canvas.drawRect(rectLeft, rectTop, rectRight, rectBottom, mPaint);
+        // The picked hue is marked with a white line; nothing is marked before a color is picked.
+        if (color != 0xFFFFFFFF) {
+            float[] hsv = new float[3];
+            Color.colorToHSV(color, hsv);
+            float x = rectLeft + hsv[0] * (rectRight - rectLeft) / 361.f;
+            canvas.drawRect(x - 2, rectTop, x + 2, rectBottom, mMarkPaint);
+        }
     }
 
     /**
@@ -160,6 +185,7 @@ public class ColorPickerView extends View {
         rectBottom = mHeight;
 
         initLinearGradient();
+        mMarkPaint.setColor(Color.WHITE);
     }
 
     /**

@@ -1,4 +1,4 @@
-package com.raltanor.spotled.navigator;
+package com.raltanor.spotled.navigation;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -28,7 +28,7 @@ import java.util.Map;
  * it. Each fragment therefore keeps its state across tab switches.
  */
 @Navigator.Name("keep_state_fragment")
-public class KeepStateNavigator extends FragmentNavigator {
+public class FixFragmentNavigator extends FragmentNavigator {
 
     private Context context;
 
@@ -48,7 +48,7 @@ public class KeepStateNavigator extends FragmentNavigator {
      */
     private Map<String, String> fragmentMap = new HashMap<>();
 
-    public KeepStateNavigator(@NonNull Context context, @NonNull FragmentManager manager, int containerId) {
+    public FixFragmentNavigator(@NonNull Context context, @NonNull FragmentManager manager, int containerId) {
         super(context, manager, containerId);
         this.context = context;
         this.manager = manager;

@@ -1,0 +1,36 @@
+package com.raltanor.spotled.entity;
+
+/**
+ * Envelope of every backend answer: code 0 is success, msg is the server's message and data the
+ * payload.
+ */
+public class DataBean<T> {
+
+    private int code;
+    private String msg;
+    private T data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public T getData() {
+        return data;
+    }
+
+    public void setData(T data) {
+        this.data = data;
+    }
+}
