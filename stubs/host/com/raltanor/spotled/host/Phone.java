@@ -1,0 +1,233 @@
+package com.raltanor.spotled.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.raltanor.spotled.ApplicationContext;
+import com.raltanor.spotled.activity.MainActivity;
+import com.raltanor.spotled.service.LEDService;
+import com.raltanor.spotled.service.MediaService;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Stands in for the parts of a phone that Robolectric leaves out: it starts the app's services
+ * when the app starts or binds them (Robolectric only records the intents), grants the
+ * permissions a user would grant, turns Bluetooth on, points the app at the backend stand-in,
+ * and starts each test as a fresh app process (the app's singletons are cleared).
+ * Used by the start example (StartApp) and the tests.
+ */
+public class Phone {
+
+    private static BackendServer backend;
+
+    public final Application app;
+    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    private final Set<ServiceController<? extends Service>> created = new HashSet<>();
+
+    private Phone(Application app) {
+        this.app = app;
+    }
+
+    /** The backend stand-in, started once per JVM; the app's gateway setting points at it. */
+    public static synchronized BackendServer backend() {
+        if (backend == null) {
+            backend = new BackendServer();
+            try {
+                backend.start();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("spotled.gateway", backend.getBaseUrl());
+        }
+        return backend;
+    }
+
+    /** A fresh app process on a phone with Bluetooth on and the app's permissions granted. */
+    public static Phone boot() {
+        backend();
+        clearStatic(ApplicationContext.class, "INSTANCE");
+        clearStatic(EventBus.class, "defaultInstance");
+        Application app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
+        Phone phone = new Phone(app);
+        ShadowApplication shadowApp = shadowOf(app);
+        shadowApp.grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.MODIFY_AUDIO_SETTINGS);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        phone.offer(LEDService.class);
+        phone.offer(MediaService.class);
+        return phone;
+    }
+
+    /** Makes a service of the app bindable; it is created when the app starts or binds it. */
+    private void offer(Class<? extends Service> serviceClass) {
+        ServiceController<? extends Service> controller = Robolectric.buildService(serviceClass);
+        services.add(controller);
+        Intent intent = new Intent(app, serviceClass);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+                controller.get().onBind(intent));
+    }
+
+    /** Launches the app as the launcher does and lets the screen settle. */
+    public MainActivity launch() {
+        return start(MainActivity.class, null).get();
+    }
+
+    /** Starts an activity of the app (an intent the app sent, or a new one) and lets it settle. */
+    public <T extends Activity> ActivityController<T> start(Class<T> activityClass, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).create();
+        runServices();
+        controller.start().postCreate(null).resume().visible();
+        idle();
+        return controller;
+    }
+
+    /** Creates the services the app has started or bound since the last call. */
+    private void runServices() {
+        ShadowApplication shadowApp = shadowOf(app);
+        Intent intent;
+        List<Intent> started = new ArrayList<>();
+        while ((intent = shadowApp.getNextStartedService()) != null) {
+            started.add(intent);
+        }
+        for (ServiceController<? extends Service> controller : services) {
+            String name = controller.get().getClass().getName();
+            for (Intent i : started) {
+                if (i.getComponent() != null && name.equals(i.getComponent().getClassName())) {
+                    controller.withIntent(i);
+                    if (created.add(controller)) {
+                        controller.create();
+                    }
+                    controller.startCommand(0, 1);
+                }
+            }
+        }
+    }
+
+    /** Runs what the main looper has queued and creates services started meanwhile. */
+    public void idle() {
+        runServices();
+        shadowOf(Looper.getMainLooper()).idle();
+        runServices();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds (work on background threads included). */
+    public void waitFor(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Idles the main looper for a while, so that background work can come back. */
+    public void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The activity the app started last, created and settled, or null. */
+    public Activity next() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        if (intent == null || intent.getComponent() == null) {
+            return null;
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return start(c, intent).get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Writes a PNG of the activity's window to the file. */
+    public static void screenshot(Activity activity, File file) throws Exception {
+        View root = activity.getWindow().getDecorView().getRootView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The texts of the visible text views under the view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static void clearStatic(Class<?> c, String field) {
+        try {
+            Field f = c.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
