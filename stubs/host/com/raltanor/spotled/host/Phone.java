@@ -61,6 +61,7 @@ public class Phone {
             backend = new BackendServer();
             try {
                 backend.start();
+                backend.installTrust();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
