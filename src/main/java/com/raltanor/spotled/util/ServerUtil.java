@@ -132,7 +132,7 @@ public class ServerUtil {
      * Type-1 items are rendered as text and all others as graffiti for the works' device.
      * Non-type-2 works take the first item's image, so items must not be empty.
      */
-    private static void setImage(Works works) {
+    static void setImage(Works works) {
         for (SingleWork item : works.getItems()) {
             if (item.getType() == 1) {
                 ImageUtil.setTextBase64(item);

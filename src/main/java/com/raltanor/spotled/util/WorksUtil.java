@@ -49,17 +49,6 @@ public class WorksUtil {
      */
     public static void downloadWorks(Works works) {
         analysisWorks(works);
-        for (SingleWork item : works.getItems()) {
-            if (item.getType() == 1) {
-                ImageUtil.setTextBase64(item);
-            } else {
-                ImageUtil.setGraffitiBase64(works.getDevice(), item);
-            }
-        }
-        if (works.getType() == 2) {
-            ImageUtil.setImage(works);
-        } else {
-            works.setImage(works.getItems()[0].getImage());
-        }
+        ServerUtil.setImage(works);
     }
 }
