@@ -20,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -72,7 +73,7 @@ public class BackendServer {
     private static final String PAGES_PATH = "pages/";
     private static final String CAPTCHA_CHARS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
     private static final String[] CONFIG_PAGES = {"LED_COMMUNITY", "LED_COMMUNITY_BOUTIQUE", "LIKES", "COMMENT",
-            "RECEIVED_COMMENT", "UPLOADS", "FEEDBACK", "USERAGREEMENT", "PRIVACY", "DISCLAIMER"};
+            "RECEIVED_COMMENT", "UPLOADS", "FEEDBACK", "USERAGREEMENT", "PRIVACY", "DISCLAIMER", "PLAY_LIST_SELECT"};
 
     private final SecureRandom random = new SecureRandom();
     private HttpServer http;
@@ -800,7 +801,7 @@ public class BackendServer {
         StringBuilder html = new StringBuilder();
         html.append("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>").append(key)
                 .append("</title></head><body><h1>").append(key).append("</h1>");
-        if (key.startsWith("LED_COMMUNITY") || "UPLOADS".equals(key)) {
+        if (key.startsWith("LED_COMMUNITY") || "UPLOADS".equals(key) || "PLAY_LIST_SELECT".equals(key)) {
             html.append("<ul>");
             synchronized (this) {
                 for (JSONObject w : works.values()) {
@@ -941,6 +942,18 @@ public class BackendServer {
 
     /** Font style files are made the first time they are asked for, then kept as objects. */
     private StoredObject object(String key) {
+        try {
+            return object(key, null);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /**
+     * With an exchange, a font file being made is sent on it while it is drawn (the app's
+     * downloads give up after 5 s without bytes); the exchange then has its response code.
+     */
+    private StoredObject object(String key, HttpExchange exchange) throws IOException {
         StoredObject object = objects.get(key);
         if (object != null || !key.startsWith("fonts/")) return object;
         FontEntry match = null;
@@ -958,8 +971,29 @@ public class BackendServer {
         if (match == null) return null;
         int awtStyle = STYLE_BOLD.equals(style) ? Font.BOLD : STYLE_ITALIC.equals(style) ? Font.ITALIC
                 : STYLE_BOLD_ITALIC.equals(style) ? Font.BOLD | Font.ITALIC : Font.PLAIN;
-        byte[] data = DotMatrixFontFile.render(match.family, awtStyle, match.width, match.height, match.lastChar);
-        StoredObject made = new StoredObject(data, "application/octet-stream");
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        OutputStream out = file;
+        if (exchange != null) {
+            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            exchange.sendResponseHeaders(200, (long) (match.lastChar + 1) * DotMatrixFontFile.glyphBytes(match.width, match.height));
+            OutputStream body = exchange.getResponseBody();
+            out = new OutputStream() {
+                @Override
+                public void write(int b) throws IOException {
+                    write(new byte[]{(byte) b}, 0, 1);
+                }
+
+                @Override
+                public void write(byte[] b, int off, int len) throws IOException {
+                    file.write(b, off, len);
+                    body.write(b, off, len);
+                    body.flush();
+                }
+            };
+        }
+        DotMatrixFontFile.render(match.family, awtStyle, match.width, match.height, match.lastChar, out);
+        if (exchange != null) exchange.getResponseBody().close();
+        StoredObject made = new StoredObject(file.toByteArray(), "application/octet-stream");
         StoredObject previous = objects.putIfAbsent(key, made);
         return previous != null ? previous : made;
     }
@@ -1049,7 +1083,8 @@ public class BackendServer {
     }
 
     private void serveObject(HttpExchange exchange, String method, String key) throws IOException {
-        StoredObject object = object(key);
+        StoredObject object = object(key, "GET".equals(method) ? exchange : null);
+        if (exchange.getResponseCode() != -1) return;
         if (object == null) {
             sendText(exchange, 404, "text/plain;charset=utf-8", "no such object: " + key);
             return;

@@ -6,6 +6,11 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.awt.image.Raster;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.util.Arrays;
 
 /**
  * Stands in for the dot-matrix font library files the backend hands out (test-side only). The
@@ -15,6 +20,9 @@ import java.awt.image.Raster;
  * The table ends after lastChar; codes past the end read as blank glyphs in the app.
  */
 public final class DotMatrixFontFile {
+
+    /** Codes drawn before a part of the table is written out. */
+    private static final int BLOCK = 256;
 
     private DotMatrixFontFile() {
     }
@@ -47,10 +55,25 @@ public final class DotMatrixFontFile {
      * @param style java.awt.Font style (PLAIN, BOLD, ITALIC, BOLD|ITALIC)
      */
     public static byte[] render(String family, int style, int width, int height, int lastChar) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            render(family, style, width, height, lastChar, out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
+    }
+
+    /**
+     * Writes the table to out as it is drawn, 256 codes at a time, so that a download of a large
+     * table gets bytes while the rest is still being drawn.
+     */
+    public static void render(String family, int style, int width, int height, int lastChar, OutputStream out)
+            throws IOException {
         int side = side(width, height);
         int rowBytes = rowBytes(width, height);
         int glyphBytes = rowBytes * side;
-        byte[] data = new byte[(lastChar + 1) * glyphBytes];
+        byte[] data = new byte[BLOCK * glyphBytes];
 
         BufferedImage image = new BufferedImage(rowBytes * 8, side, BufferedImage.TYPE_BYTE_GRAY);
         Graphics2D g = image.createGraphics();
@@ -70,8 +93,12 @@ public final class DotMatrixFontFile {
         Raster raster = image.getRaster();
         int[] row = new int[side];
 
-        for (int c = 0x21; c <= lastChar; c++) {
-            if (c >= 0xD800 && c <= 0xDFFF) continue;
+        for (int c = 0; c <= lastChar; c++) {
+            if (c % BLOCK == 0 && c > 0) {
+                out.write(data);
+                Arrays.fill(data, (byte) 0);
+            }
+            if (c < 0x21 || c >= 0xD800 && c <= 0xDFFF) continue;
             char ch = (char) c;
             if (Character.isISOControl(ch) || Character.isWhitespace(ch) || !font.canDisplay(ch)) continue;
             g.setColor(java.awt.Color.BLACK);
@@ -81,7 +108,7 @@ public final class DotMatrixFontFile {
             int advance = metrics.stringWidth(text);
             int x = Math.max(0, (side - advance) / 2);
             g.drawString(text, x, baseline);
-            int offset = c * glyphBytes;
+            int offset = c % BLOCK * glyphBytes;
             for (int y = 0; y < side; y++) {
                 raster.getSamples(0, y, side, 1, 0, row);
                 for (int px = 0; px < side; px++) {
@@ -92,6 +119,6 @@ public final class DotMatrixFontFile {
             }
         }
         g.dispose();
-        return data;
+        out.write(data, 0, (lastChar % BLOCK + 1) * glyphBytes);
     }
 }

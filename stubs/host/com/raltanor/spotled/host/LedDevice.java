@@ -669,6 +669,10 @@ public class LedDevice {
             case 0x800A: {
                 PlaylistOperation op = new PlaylistOperation(int8(content, 0), content[8] & 0xFF,
                         Arrays.copyOfRange(content, 13, 13 + int4(content, 9)));
+                if (op.data.length >= 26 && int2(op.data, 4) == 0x17) {
+                    // The playlist object (0x17) the operation hands over.
+                    playlists.add(new Playlist(Arrays.copyOfRange(op.data, 6, op.data.length - 1)));
+                }
                 playlistOperations.add(op);
                 byte[] payload = op.operation == 0x30 ? new byte[]{(byte) playlistCount()} : new byte[0];
                 l.notify(CMD_CHARACTERISTIC, objectReply(0x800B, 0, sn, payload), writer);

@@ -11,7 +11,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.os.Looper;
+import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDisplay;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,6 +82,7 @@ public class Phone {
         Phone phone = new Phone(app);
         ShadowApplication shadowApp = shadowOf(app);
         shadowApp.grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_ADVERTISE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
@@ -187,6 +191,19 @@ public class Phone {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * The soft keyboard opens or closes: while open it covers the lower half of the screen (the
+     * window's visible frame), and the activity's window lays out again as it does for a keyboard.
+     */
+    public void keyboard(Activity activity, boolean shown) {
+        Display display = ShadowDisplay.getDefaultDisplay();
+        Point size = new Point();
+        display.getRealSize(size);
+        shadowOf(display).setHeight(shown ? size.y / 2 : size.y);
+        activity.getWindow().getDecorView().requestLayout();
+        idle();
     }
 
     /** Writes a PNG of the activity's window to the file. */

@@ -31,6 +31,17 @@ public class DBHelper extends SQLiteOpenHelper {
         super(context, DB_NAME, null, DB_VERSION);
     }
 
+    /**
+     * The DAOs close the database after each call, from several threads at once: each caller gets
+     * its own reference, so one caller's close never closes it under another.
+     */
+    @Override
+    public synchronized SQLiteDatabase getWritableDatabase() {
+        SQLiteDatabase db = super.getWritableDatabase();
+        db.acquireReference();
+        return db;
+    }
+
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL(DBConstants.WORKS_SQL);

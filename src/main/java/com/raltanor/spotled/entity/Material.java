@@ -1,15 +1,15 @@
 package com.raltanor.spotled.entity;
 
 /**
- * One entry of a playlist: id is the local works' row id, number how many times it plays, md5 the
- * works' fingerprint when it was sent. works is filled in only while the playlist is in use; it
- * is not stored.
+ * One entry of a playlist: id is the local works' row id, number how many times it plays (1 for an
+ * entry added with only its id), md5 the works' fingerprint when it was sent. works is filled in
+ * only while the playlist is in use; it is not stored.
  */
 public class Material {
 
     private int id;
     private int type;
-    private int number;
+    private int number = 1;
     private String md5;
     private Works works;
 

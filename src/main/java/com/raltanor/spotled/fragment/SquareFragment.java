@@ -110,6 +110,7 @@ public class SquareFragment extends Fragment {
     private void initJavascriptInterface(String key) {
         mJavascriptInterface =  new JavascriptInterface(mActivity, getContext(),
                 binding.wvSquare, binding.getRoot(), key);
+        mJavascriptInterface.setTitleTextView(binding.getRoot().findViewById(R.id.tv_title));
         // Only the community page is registered application-wide. The play-list selection page
         // instead gets add and delete callbacks and the device stored under "device" in
         // DataHolder.

@@ -140,6 +140,8 @@ public class FixFragmentNavigator extends FragmentNavigator {
 
         ft.setPrimaryNavigationFragment(fragment);
         ft.setReorderingAllowed(true);
+        // Set before the commit, so that a newly added fragment's onResume sees itself current.
+        setCurrentFragment(destination.getClassName());
         // Committing now makes the fragment findable by tag at once. Allowing state loss lets this
         // run after state has been saved.
         ft.commitNowAllowingStateLoss();

@@ -355,13 +355,13 @@ public class ObjectFactory {
      * rgb占位足够
      */
     private static byte[] getColorData(int[] colors, int pointByte) {
-        // Each colour is written through setThreeBytesData at a stride of pointByte bytes. With a
-        // stride of 3, the RGB values sit back to back.
+        // Each colour takes pointByte bytes, big-endian: RGB back to back with 3, RGB565 with 2.
         byte[] content = new byte[colors.length * pointByte];
         int index = 0;
         for (int offset = 0; offset < colors.length; offset++) {
             int color = colors[offset];
-            Utils.setThreeBytesData(content, color, index);
+            if (pointByte == 2) Utils.setTwoBytesData(content, color, index);
+            else Utils.setThreeBytesData(content, color, index);
             index += pointByte;
         }
         return content;
