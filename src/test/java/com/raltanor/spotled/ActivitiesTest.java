@@ -1,6 +1,5 @@
 package com.raltanor.spotled;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,17 +10,13 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListView;
 
 import androidx.activity.ComponentActivity;
 import androidx.lifecycle.Lifecycle;
 
 import com.raltanor.spotled.activity.AccountCancellationActivity;
 import com.raltanor.spotled.activity.AnimationAddActivity;
-import com.raltanor.spotled.activity.BluetoothActivity;
 import com.raltanor.spotled.activity.ForgotActivity;
 import com.raltanor.spotled.activity.GifActivity;
 import com.raltanor.spotled.activity.HardwareInformationActivity;
@@ -52,12 +47,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * Every activity of the manifest opens (created, started, resumed, drawn) with what the screens
@@ -118,36 +111,27 @@ public class ActivitiesTest {
         Phone.backend().addUser("opener", "secret123", "opener@example.com");
 
         // Works tab: Bluetooth icon → the sign's row connects it.
-        main.findViewById(R.id.iv_bluetooth_nav).performClick();
-        BluetoothActivity bluetooth = (BluetoothActivity) next(BluetoothActivity.class);
-        ListView list = bluetooth.findViewById(R.id.list_view);
-        waitFor(() -> list.getChildCount() > 0);
-        list.getChildAt(0).performClick();
-        waitFor(() -> Utils.isLEDAvailable() && bluetooth.isFinishing());
+        phone.connect(main, led);
 
         // Mine tab: log in.
         main.findViewById(R.id.navigation_mine).performClick();
         phone.idle();
         main.findViewById(R.id.tv_log_in_Register).performClick();
-        Activity login = next(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.et_login_username)).setText("opener");
-        ((EditText) login.findViewById(R.id.et_login_password)).setText("secret123");
-        login.findViewById(R.id.tv_login).performClick();
-        waitFor(() -> ApplicationContext.getInstance().getUserManager().getCurrentUser() != null);
+        phone.logIn(phone.open(LoginActivity.class), "opener", "secret123");
 
         main.findViewById(R.id.iv_avatar).performClick();
-        Activity personal = check(next(PersonalInformationActivity.class));
+        Activity personal = check(phone.open(PersonalInformationActivity.class));
         personal.findViewById(R.id.cl_edit_password).performClick();
-        check(next(ForgotActivity.class)).finish();
+        check(phone.open(ForgotActivity.class)).finish();
         personal.findViewById(R.id.cl_cancellation_account).performClick();
-        check(next(AccountCancellationActivity.class)).finish();
+        check(phone.open(AccountCancellationActivity.class)).finish();
 
         main.findViewById(R.id.navigation_works).performClick();
         phone.idle();
         main.findViewById(R.id.iv_information).performClick();
-        Activity information = check(next(HardwareInformationActivity.class));
+        Activity information = check(phone.open(HardwareInformationActivity.class));
         information.findViewById(R.id.ll_hardware_setting).performClick();
-        check(next(HardwareSettingActivity.class));
+        check(phone.open(HardwareSettingActivity.class));
     }
 
     /** Opens the screen as the app does: with the intent and DataHolder entries its callers give. */
@@ -158,7 +142,7 @@ public class ActivitiesTest {
         if (c == TextActivity.class) {
             // Works tab → Text: the device's default font is downloaded first.
             main.findViewById(R.id.ll_text).performClick();
-            return next(TextActivity.class);
+            return phone.open(TextActivity.class);
         } else if (c == ForgotActivity.class) {
             intent.putExtra("data", true); // LoginActivity's "forgot password"
         } else if (c == GifActivity.class || c == PictureClipActivity.class) {
@@ -196,23 +180,6 @@ public class ActivitiesTest {
         assertTrue(name + " has its layout", ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount() > 0);
         Phone.screenshot(activity, new File("target/screens/" + name + ".png"));
         return activity;
-    }
-
-    /** The activity the app started, opened; waits for the start (some wait for the backend). */
-    private Activity next(Class<?> expected) {
-        waitFor(() -> shadowOf(phone.app).peekNextStartedActivity() != null);
-        Activity next = phone.next();
-        assertNotNull(next);
-        assertEquals(expected, next.getClass());
-        return next;
-    }
-
-    /** phone.waitFor, with the main looper's clock moving on as a phone's does (delayed posts run). */
-    private void waitFor(BooleanSupplier condition) {
-        phone.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            return condition.getAsBoolean();
-        }, 8000);
     }
 
     /**

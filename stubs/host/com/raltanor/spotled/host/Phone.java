@@ -5,9 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,39 +16,53 @@ import android.os.Looper;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.raltanor.spotled.ApplicationContext;
+import com.raltanor.spotled.R;
+import com.raltanor.spotled.activity.BluetoothActivity;
 import com.raltanor.spotled.activity.MainActivity;
+import com.raltanor.spotled.entity.Device;
 import com.raltanor.spotled.service.LEDService;
 import com.raltanor.spotled.service.MediaService;
+import com.raltanor.spotled.util.Utils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplay;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /**
  * Stands in for the parts of a phone that Robolectric leaves out: it starts the app's services
  * when the app starts or binds them (Robolectric only records the intents), grants the
  * permissions a user would grant, turns Bluetooth on, points the app at the backend stand-in,
- * and starts each test as a fresh app process (the app's singletons are cleared).
+ * and starts each test as a fresh app process (the app's singletons are cleared). Its clock
+ * moves on while the tests wait, and it does the user's steps the tests share (open the screen
+ * the app started, connect a sign, log in).
  * Used by the start example (StartApp) and the tests.
  */
 public class Phone {
 
     private static BackendServer backend;
+
+    /** How long waitFor and waitForValue wait when no time is given. */
+    private static final long TIMEOUT_MILLIS = 20000;
 
     public final Application app;
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
@@ -146,13 +160,36 @@ public class Phone {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper until the condition holds (work on background threads included). */
+    /** waitFor with the default timeout (20 s). */
+    public void waitFor(BooleanSupplier condition) {
+        waitFor(condition, TIMEOUT_MILLIS);
+    }
+
+    /**
+     * Idles the main looper until the condition holds (work on background threads included). The
+     * looper's clock moves on by the real time that passes, as a phone's does, so that delayed
+     * posts and animations run.
+     */
     public void waitFor(BooleanSupplier condition, long timeoutMillis) {
-        long end = System.currentTimeMillis() + timeoutMillis;
+        waitForValue(() -> condition.getAsBoolean() ? Boolean.TRUE : null, timeoutMillis);
+    }
+
+    /** Idles as waitFor does until the value is there (not null), and returns it; 20 s at most. */
+    public <T> T waitForValue(Supplier<T> value) {
+        return waitForValue(value, TIMEOUT_MILLIS);
+    }
+
+    private <T> T waitForValue(Supplier<T> value, long timeoutMillis) {
+        long last = System.currentTimeMillis();
+        long end = last + timeoutMillis;
         while (true) {
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
             idle();
-            if (condition.getAsBoolean()) {
-                return;
+            T result = value.get();
+            if (result != null) {
+                return result;
             }
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
@@ -165,17 +202,10 @@ public class Phone {
         }
     }
 
-    /** Idles the main looper for a while, so that background work can come back. */
+    /** Idles the main looper for a while, its clock moving on, so that background work can come back. */
     public void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        waitFor(() -> System.currentTimeMillis() >= end, millis + 1000);
     }
 
     /** The activity the app started last, created and settled, or null. */
@@ -191,6 +221,95 @@ public class Phone {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Waits until the app has started an activity, which must be of the class, and opens it as
+     * next() does.
+     */
+    public <T extends Activity> T open(Class<T> activityClass) {
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).peekNextStartedActivity();
+        String started = intent.getComponent() == null ? intent.toString() : intent.getComponent().getClassName();
+        if (!activityClass.getName().equals(started)) {
+            throw new AssertionError("expected " + activityClass.getName() + " to start, but the app started " + started);
+        }
+        return activityClass.cast(next());
+    }
+
+    /** Connects the sign from the Works tab: its Bluetooth icon, then the sign's row (below). */
+    public BluetoothActivity connect(MainActivity main, LedDevice led) {
+        View icon = main.findViewById(R.id.iv_bluetooth_nav);
+        if (!icon.isShown()) {
+            throw new AssertionError("the Works tab shows no Bluetooth icon");
+        }
+        icon.performClick();
+        BluetoothActivity bluetooth = open(BluetoothActivity.class);
+        connect(bluetooth, led);
+        return bluetooth;
+    }
+
+    /**
+     * Taps the sign's row (not connected) once the scan lists it, and waits until the app and the
+     * sign hold the connection, the Bluetooth screen has closed, the query sequence has run to its
+     * end (capacity, 20) and the app's Device has the sign's size.
+     */
+    public void connect(BluetoothActivity bluetooth, LedDevice led) {
+        View row = bluetoothRow(bluetooth, led, false);
+        int from = led.received.size();
+        row.performClick();
+        waitFor(Utils::isLEDAvailable);
+        if (!led.isConnected()) {
+            throw new AssertionError("the app says connected, but the sign holds no link");
+        }
+        waitFor(() -> {
+            Device device = ApplicationContext.getInstance().getDevice();
+            return bluetooth.isFinishing() && device != null && device.getRow() == led.rows
+                    && device.getCol() == led.cols
+                    && led.received.subList(from, led.received.size()).stream().anyMatch(f -> f.id == 20);
+        });
+    }
+
+    /** The sign's row on the Bluetooth screen, shown connected or not, once the scan lists it so. */
+    public View bluetoothRow(BluetoothActivity bluetooth, LedDevice led, boolean connected) {
+        ListView list = bluetooth.findViewById(R.id.list_view);
+        return waitForValue(() -> {
+            led.advertise();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View view = list.getAdapter().getView(i, null, list);
+                if (led.name.equals(((TextView) view.findViewById(R.id.tv_name)).getText().toString())
+                        && connected == (view.findViewById(R.id.tv_connect).getVisibility() == View.VISIBLE)) {
+                    return view;
+                }
+            }
+            return null;
+        });
+    }
+
+    /**
+     * Types the name and password on LoginActivity and taps log in; waits until the user is the
+     * app's current user and the login screen has closed.
+     */
+    public void logIn(Activity login, String username, String password) {
+        ((EditText) login.findViewById(R.id.et_login_username)).setText(username);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
+        if (!login.findViewById(R.id.tv_login).performClick()) {
+            throw new AssertionError("the log in button takes no tap");
+        }
+        idle();
+        waitFor(() -> ApplicationContext.getInstance().getUserManager().getCurrentUser() != null && login.isFinishing());
+    }
+
+    /** The newest showing dialog that holds the view, or null. */
+    public static Dialog dialogWith(int id) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog dialog = dialogs.get(i);
+            if (dialog.isShowing() && dialog.findViewById(id) != null) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     /**

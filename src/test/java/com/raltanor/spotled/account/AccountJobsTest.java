@@ -46,7 +46,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -99,7 +98,7 @@ public class AccountJobsTest {
         type(register, R.id.et_register_verification_code, backend.lastCaptchaCode());
         click(register, R.id.iv_register_agree);
         click(register, R.id.tv_register);
-        Activity login2 = awaitStarted(LoginActivity.class);
+        Activity login2 = phone.open(LoginActivity.class);
         assertTrue(register.isFinishing());
         assertEquals("secret123", backend.getUser("ana").getString("password"));
 
@@ -107,7 +106,7 @@ public class AccountJobsTest {
         type(login2, R.id.et_login_username, "ana");
         type(login2, R.id.et_login_password, "secret123");
         click(login2, R.id.tv_login);
-        Activity email = awaitStarted(EmailActivity.class);
+        Activity email = phone.open(EmailActivity.class);
         assertTrue(login2.isFinishing());
         assertEquals(View.VISIBLE, email.findViewById(R.id.tv_skip).getVisibility());
         click(email, R.id.tv_skip);
@@ -194,7 +193,7 @@ public class AccountJobsTest {
     public void changePasswordWithTheOldOneThenLogInWithTheNewOne() {
         backend.addUser("dora", "secret123", null);
         logIn("dora", "secret123");
-        click(awaitStarted(EmailActivity.class), R.id.tv_skip);
+        click(phone.open(EmailActivity.class), R.id.tv_skip);
 
         Activity info = open(main, R.id.iv_more, PersonalInformationActivity.class);
         Activity forgot = open(info, R.id.cl_edit_password, ForgotActivity.class);
@@ -209,7 +208,7 @@ public class AccountJobsTest {
 
         type(forgot, R.id.et_forgot_original_password, "secret123");
         click(forgot, R.id.tv_forgot_confirm);
-        Activity login = awaitStarted(LoginActivity.class);
+        Activity login = phone.open(LoginActivity.class);
         assertNull(currentUser());
         assertTrue(forgot.isFinishing());
         assertEquals("newpass123", backend.getUser("dora").getString("password"));
@@ -217,7 +216,7 @@ public class AccountJobsTest {
         type(login, R.id.et_login_username, "dora");
         type(login, R.id.et_login_password, "newpass123");
         click(login, R.id.tv_login);
-        awaitStarted(EmailActivity.class);
+        phone.open(EmailActivity.class);
         assertEquals("dora", currentUser().getUsername());
     }
 
@@ -240,10 +239,10 @@ public class AccountJobsTest {
 
         type(forgot, R.id.et_forgot_verification_code, code);
         click(forgot, R.id.tv_forgot_confirm);
-        Activity login2 = awaitStarted(LoginActivity.class);
+        Activity login2 = phone.open(LoginActivity.class);
         assertEquals("newpass123", backend.getUser("egon").getString("password"));
 
-        logIn(login2, "egon", "newpass123");
+        phone.logIn(login2, "egon", "newpass123");
         assertEquals("egon", currentUser().getUsername());
     }
 
@@ -251,16 +250,17 @@ public class AccountJobsTest {
     public void bindAMailWithTheStandInsCodeAfterTheCountdown() {
         backend.addUser("finn", "secret123", null);
         logIn("finn", "secret123");
-        Activity email = awaitStarted(EmailActivity.class);
+        Activity email = phone.open(EmailActivity.class);
         type(email, R.id.et_email, "finn@mail.test");
         TextView getCode = email.findViewById(R.id.tv_email_verification_code);
         String label = getCode.getText().toString();
         click(email, R.id.tv_email_verification_code);
-        phone.waitFor(() -> backend.lastMailCode("finn@mail.test") != null, 5000);
-        String code = backend.lastMailCode("finn@mail.test");
         // The 60-second countdown: seconds left shown, not tappable, then the label comes back.
+        // (Checked before waiting for the code, as the clock moves on while the test waits.)
         assertFalse(getCode.isEnabled());
         assertTrue(getCode.getText().toString().matches("(60|59)s"));
+        phone.waitFor(() -> backend.lastMailCode("finn@mail.test") != null, 5000);
+        String code = backend.lastMailCode("finn@mail.test");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue(getCode.isEnabled());
         assertEquals(label, getCode.getText().toString());
@@ -288,7 +288,7 @@ public class AccountJobsTest {
         logIn("gina", "secret123");
         Activity info = open(main, R.id.iv_more, PersonalInformationActivity.class);
         click(info, R.id.cl_nickname);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = phone.waitForValue(() -> Phone.dialogWith(R.id.et_name));
         EditText name = dialog.findViewById(R.id.et_name);
         assertEquals("gina", name.getText().toString());
         name.setText("G");
@@ -399,7 +399,7 @@ public class AccountJobsTest {
         ListView list = languages.findViewById(R.id.lv_language);
         int german = 4;
         list.performItemClick(list.getAdapter().getView(german, null, list), german, german);
-        MainActivity main2 = (MainActivity) awaitStarted(MainActivity.class);
+        MainActivity main2 = phone.open(MainActivity.class);
         phone.idle();
 
         assertEquals("de_DE", Utils.getLanAtr());
@@ -433,14 +433,7 @@ public class AccountJobsTest {
 
     /** From the Mine tab: log in / register, then log in. */
     private void logIn(String username, String password) {
-        logIn(open(main, R.id.tv_log_in_Register, LoginActivity.class), username, password);
-    }
-
-    private void logIn(Activity login, String username, String password) {
-        type(login, R.id.et_login_username, username);
-        type(login, R.id.et_login_password, password);
-        click(login, R.id.tv_login);
-        phone.waitFor(login::isFinishing, 5000);
+        phone.logIn(open(main, R.id.tv_log_in_Register, LoginActivity.class), username, password);
     }
 
     private void tab(MainActivity activity, int item) {
@@ -448,17 +441,9 @@ public class AccountJobsTest {
         phone.idle();
     }
 
-    private Activity open(Activity from, int viewId, Class<? extends Activity> expected) {
+    private <T extends Activity> T open(Activity from, int viewId, Class<T> expected) {
         click(from, viewId);
-        return awaitStarted(expected);
-    }
-
-    /** The activity the app starts next, which must be of that class; created and settled. */
-    private Activity awaitStarted(Class<? extends Activity> expected) {
-        phone.waitFor(() -> shadowOf(phone.app).peekNextStartedActivity() != null, 5000);
-        Intent intent = shadowOf(phone.app).peekNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return phone.next();
+        return phone.open(expected);
     }
 
     private void click(Activity activity, int id) {
@@ -467,7 +452,7 @@ public class AccountJobsTest {
     }
 
     private void confirmDialog() {
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick());
+        assertTrue(phone.waitForValue(() -> Phone.dialogWith(R.id.tv_confirm)).findViewById(R.id.tv_confirm).performClick());
         phone.idle();
     }
 

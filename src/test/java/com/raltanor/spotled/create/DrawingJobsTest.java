@@ -2,7 +2,6 @@ package com.raltanor.spotled.create;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +24,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -37,7 +35,6 @@ import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.raltanor.spotled.ApplicationContext;
 import com.raltanor.spotled.R;
 import com.raltanor.spotled.activity.AnimationActivity;
-import com.raltanor.spotled.activity.BluetoothActivity;
 import com.raltanor.spotled.activity.GifActivity;
 import com.raltanor.spotled.activity.GraffitiActivity;
 import com.raltanor.spotled.activity.MainActivity;
@@ -45,7 +42,6 @@ import com.raltanor.spotled.activity.PictureClipActivity;
 import com.raltanor.spotled.adapter.PictureAdapter;
 import com.raltanor.spotled.host.LedDevice;
 import com.raltanor.spotled.host.Phone;
-import com.raltanor.spotled.util.Utils;
 import com.raltanor.spotled.view.GridSquareView;
 import com.raltanor.spotled.view.PressImageView;
 
@@ -64,7 +60,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -94,9 +89,9 @@ public class DrawingJobsTest {
         led.colorType = 0xFF;
         led.visiblePoints = shape();
         connect(led);
-        waitFor(() -> ApplicationContext.getInstance().getDevice().getShapeData() != null);
+        phone.waitFor(() -> ApplicationContext.getInstance().getDevice().getShapeData() != null);
         main.findViewById(R.id.ll_graffiti).performClick();
-        GraffitiActivity graffiti = (GraffitiActivity) next(GraffitiActivity.class);
+        GraffitiActivity graffiti = phone.open(GraffitiActivity.class);
         GridSquareView grid = graffiti.findViewById(R.id.view_grid_square);
 
         // The pen in its first colour (white), then in a colour set on the RGB bars. The corner
@@ -117,7 +112,7 @@ public class DrawingJobsTest {
 
         // Play: one frame animation object (0x0B) with a 24-bit frame (0x60), time and effect.
         graffiti.findViewById(R.id.iv_play_grid_square).performClick();
-        waitFor(() -> !led.objects.isEmpty());
+        phone.waitFor(() -> !led.objects.isEmpty());
         LedDevice.DataObject animation = led.objects.get(0);
         assertEquals(0x0B, animation.id);
         assertTrue(animation.checksumOk);
@@ -136,8 +131,7 @@ public class DrawingJobsTest {
 
         // Save: a name is asked for; an empty one is refused and the dialog stays.
         graffiti.findViewById(R.id.iv_save_grid_square).performClick();
-        waitFor(() -> nameDialog() != null);
-        Dialog name = nameDialog();
+        Dialog name = phone.waitForValue(() -> Phone.dialogWith(R.id.et_name));
         name.findViewById(R.id.tv_ok).performClick();
         assertEquals(graffiti.getString(R.string.work_name_cannot_empty), ShadowToast.getTextOfLatestToast());
         assertTrue(name.isShowing());
@@ -156,7 +150,7 @@ public class DrawingJobsTest {
         assertEquals(7, items.getJSONObject(0).getJSONObject("effects").getIntValue("mode"));
         // The Works tab's local gallery lists it.
         RecyclerView gallery = main.findViewById(R.id.rv_works);
-        waitFor(() -> gallery.getAdapter().getItemCount() == 1);
+        phone.waitFor(() -> gallery.getAdapter().getItemCount() == 1);
     }
 
     @Test
@@ -165,7 +159,7 @@ public class DrawingJobsTest {
         phone = Phone.boot();
         main = phone.launch();
         main.findViewById(R.id.ll_graffiti).performClick();
-        GraffitiActivity graffiti = (GraffitiActivity) next(GraffitiActivity.class);
+        GraffitiActivity graffiti = phone.open(GraffitiActivity.class);
         GridSquareView grid = graffiti.findViewById(R.id.view_grid_square);
         View revoke = graffiti.findViewById(R.id.iv_revoke);
         View recover = graffiti.findViewById(R.id.iv_recover);
@@ -222,7 +216,7 @@ public class DrawingJobsTest {
         // Without a sign nothing is sent; the app says so.
         graffiti.findViewById(R.id.iv_play_grid_square).performClick();
         String notConnected = graffiti.getString(R.string.bluetooth_not_connected);
-        waitFor(() -> notConnected.equals(ShadowToast.getTextOfLatestToast()));
+        phone.waitFor(() -> notConnected.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -231,15 +225,15 @@ public class DrawingJobsTest {
         led.colorType = 0xFF;
         connect(led);
         main.findViewById(R.id.ll_animation).performClick();
-        AnimationActivity animation = (AnimationActivity) next(AnimationActivity.class);
+        AnimationActivity animation = phone.open(AnimationActivity.class);
         RecyclerView frames = animation.findViewById(R.id.rv_works);
 
         // Frame 1: drawn.
         addTile(frames).findViewById(R.id.iv_add_preview).performClick();
-        GraffitiActivity graffiti = (GraffitiActivity) next(GraffitiActivity.class);
+        GraffitiActivity graffiti = phone.open(GraffitiActivity.class);
         tap(graffiti.findViewById(R.id.view_grid_square), 0, 0);
         graffiti.findViewById(R.id.iv_save_grid_square).performClick();
-        waitFor(graffiti::isFinishing);
+        phone.waitFor(graffiti::isFinishing);
         deliver(graffiti, animation);
         assertEquals(1, count(frames));
 
@@ -247,9 +241,9 @@ public class DrawingJobsTest {
         addTile(frames).findViewById(R.id.iv_pic_preview).performClick();
         phone.idle();
         answerGallery(animation, png(64, 32, Color.RED, Color.BLUE), "image/png");
-        PictureClipActivity clip = (PictureClipActivity) next(PictureClipActivity.class);
+        PictureClipActivity clip = phone.open(PictureClipActivity.class);
         clip.findViewById(R.id.iv_confirm).performClick();
-        waitFor(clip::isFinishing);
+        phone.waitFor(clip::isFinishing);
         deliver(clip, animation);
         assertEquals(2, count(frames));
 
@@ -258,18 +252,18 @@ public class DrawingJobsTest {
         addTile(frames).findViewById(R.id.iv_photo_preview).performClick();
         phone.idle();
         answerCamera(animation, png(32, 16, Color.GREEN, Color.GREEN));
-        clip = (PictureClipActivity) next(PictureClipActivity.class);
+        clip = phone.open(PictureClipActivity.class);
         clip.findViewById(R.id.iv_confirm).performClick();
-        waitFor(clip::isFinishing);
+        phone.waitFor(clip::isFinishing);
         deliver(clip, animation);
         assertEquals(3, count(frames));
 
         // Editing the first frame replaces it.
         frames.findViewHolderForAdapterPosition(0).itemView.performClick();
-        graffiti = (GraffitiActivity) next(GraffitiActivity.class);
+        graffiti = phone.open(GraffitiActivity.class);
         tap(graffiti.findViewById(R.id.view_grid_square), 0, 1);
         graffiti.findViewById(R.id.iv_save_grid_square).performClick();
-        waitFor(graffiti::isFinishing);
+        phone.waitFor(graffiti::isFinishing);
         deliver(graffiti, animation);
         assertEquals(3, count(frames));
 
@@ -282,12 +276,12 @@ public class DrawingJobsTest {
 
         // The preview is a GIF of the three frames.
         ImageView preview = animation.findViewById(R.id.iv_preview);
-        waitFor(() -> preview.getDrawable() instanceof GifDrawable);
+        phone.waitFor(() -> preview.getDrawable() instanceof GifDrawable);
         assertEquals(3, ((GifDrawable) preview.getDrawable()).getFrameCount());
 
         // Play: three frames in their order, the picture now first.
         animation.findViewById(R.id.iv_play_animation).performClick();
-        waitFor(() -> !led.objects.isEmpty());
+        phone.waitFor(() -> !led.objects.isEmpty());
         LedDevice.DataObject object = led.objects.get(0);
         assertEquals(0x0B, object.id);
         assertArrayEquals(new byte[]{0, 3}, object.content);
@@ -306,8 +300,7 @@ public class DrawingJobsTest {
 
         // Save: named, stored as an animation (type 2) whose picture is a GIF of its frames.
         animation.findViewById(R.id.iv_save_animation).performClick();
-        waitFor(() -> nameDialog() != null);
-        Dialog name = nameDialog();
+        Dialog name = phone.waitForValue(() -> Phone.dialogWith(R.id.et_name));
         ((EditText) name.findViewById(R.id.et_name)).setText("Three");
         name.findViewById(R.id.tv_ok).performClick();
         phone.idle();
@@ -326,14 +319,14 @@ public class DrawingJobsTest {
         led.animationFrames = 3;
         connect(led);
         main.findViewById(R.id.ll_animation).performClick();
-        AnimationActivity animation = (AnimationActivity) next(AnimationActivity.class);
+        AnimationActivity animation = phone.open(AnimationActivity.class);
         RecyclerView frames = animation.findViewById(R.id.rv_works);
 
         addTile(frames).findViewById(R.id.iv_add_preview).performClick();
-        GraffitiActivity graffiti = (GraffitiActivity) next(GraffitiActivity.class);
+        GraffitiActivity graffiti = phone.open(GraffitiActivity.class);
         tap(graffiti.findViewById(R.id.view_grid_square), 0, 0);
         graffiti.findViewById(R.id.iv_save_grid_square).performClick();
-        waitFor(graffiti::isFinishing);
+        phone.waitFor(graffiti::isFinishing);
         deliver(graffiti, animation);
 
         // A GIF of five frames: only the two frames left are offered, first or last ones.
@@ -341,7 +334,7 @@ public class DrawingJobsTest {
         phone.idle();
         int[] colours = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.MAGENTA};
         answerGallery(animation, gif(40, 20, colours), "image/gif");
-        GifActivity gif = (GifActivity) next(GifActivity.class);
+        GifActivity gif = phone.open(GifActivity.class);
         RecyclerView offered = gif.findViewById(R.id.rv_picture);
         assertEquals(2, offered.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, gif.findViewById(R.id.ll_before).getVisibility());
@@ -352,9 +345,9 @@ public class DrawingJobsTest {
         assertEquals(Color.YELLOW, last.get(0).getPixel(20, 10));
         assertEquals(Color.MAGENTA, last.get(1).getPixel(20, 10));
         gif.findViewById(R.id.iv_confirm).performClick();
-        PictureClipActivity clip = (PictureClipActivity) next(PictureClipActivity.class);
+        PictureClipActivity clip = phone.open(PictureClipActivity.class);
         clip.findViewById(R.id.iv_confirm).performClick();
-        waitFor(clip::isFinishing);
+        phone.waitFor(clip::isFinishing);
         deliver(clip, gif);
         deliver(gif, animation);
         assertEquals(3, count(frames));
@@ -371,7 +364,7 @@ public class DrawingJobsTest {
         // Played on this one-colour sign: the drawn frame (one dot) and the GIF's last two (all
         // lit), one bit per pixel, first pixel in the high bit.
         animation.findViewById(R.id.iv_play_animation).performClick();
-        waitFor(() -> !led.objects.isEmpty());
+        phone.waitFor(() -> !led.objects.isEmpty());
         LedDevice.DataObject object = led.objects.get(0);
         assertArrayEquals(new byte[]{0, 3}, object.content);
         byte[] dot = new byte[5 + COLS * ROWS / 8];
@@ -399,7 +392,7 @@ public class DrawingJobsTest {
         phone.idle();
         int[] colours = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.MAGENTA};
         answerGallery(main, gif(40, 20, colours), "image/gif");
-        GifActivity gif = (GifActivity) next(GifActivity.class);
+        GifActivity gif = phone.open(GifActivity.class);
         RecyclerView offered = gif.findViewById(R.id.rv_picture);
         List<Bitmap> bitmaps = ((PictureAdapter) offered.getAdapter()).getBitmap();
         assertEquals(5, bitmaps.size());
@@ -416,19 +409,19 @@ public class DrawingJobsTest {
         assertEquals(View.GONE, gif.findViewById(R.id.ll_after).getVisibility());
 
         gif.findViewById(R.id.iv_confirm).performClick();
-        PictureClipActivity clip = (PictureClipActivity) next(PictureClipActivity.class);
+        PictureClipActivity clip = phone.open(PictureClipActivity.class);
         clip.findViewById(R.id.iv_confirm).performClick();
-        waitFor(clip::isFinishing);
+        phone.waitFor(clip::isFinishing);
         deliver(clip, gif);
         deliver(gif, main);
-        AnimationActivity animation = (AnimationActivity) next(AnimationActivity.class);
+        AnimationActivity animation = phone.open(AnimationActivity.class);
         RecyclerView frames = animation.findViewById(R.id.rv_works);
         assertEquals(5, count(frames));
         ImageView preview = animation.findViewById(R.id.iv_preview);
-        waitFor(() -> preview.getDrawable() instanceof GifDrawable);
+        phone.waitFor(() -> preview.getDrawable() instanceof GifDrawable);
 
         animation.findViewById(R.id.iv_play_animation).performClick();
-        waitFor(() -> !led.objects.isEmpty());
+        phone.waitFor(() -> !led.objects.isEmpty());
         LedDevice.DataObject object = led.objects.get(0);
         assertArrayEquals(new byte[]{0, 5}, object.content);
         // A 16-bit sign: each pixel RGB565, two bytes.
@@ -448,18 +441,18 @@ public class DrawingJobsTest {
         led.colorType = 0xFF;
         led.visiblePoints = shape();
         connect(led);
-        waitFor(() -> ApplicationContext.getInstance().getDevice().getShapeData() != null);
+        phone.waitFor(() -> ApplicationContext.getInstance().getDevice().getShapeData() != null);
         main.findViewById(R.id.ll_picture).performClick();
         phone.idle();
         answerGallery(main, png(64, 32, Color.RED, Color.BLUE), "image/png");
-        PictureClipActivity clip = (PictureClipActivity) next(PictureClipActivity.class);
+        PictureClipActivity clip = phone.open(PictureClipActivity.class);
         clip.findViewById(R.id.iv_rotate).performClick();
         clip.findViewById(R.id.iv_confirm).performClick();
-        waitFor(clip::isFinishing);
+        phone.waitFor(clip::isFinishing);
         deliver(clip, main);
         // The picture, turned a quarter to the left (its left half now below), fills the
         // drawing of the sign's size: blue above, red below.
-        GraffitiActivity graffiti = (GraffitiActivity) next(GraffitiActivity.class);
+        GraffitiActivity graffiti = phone.open(GraffitiActivity.class);
         GridSquareView grid = graffiti.findViewById(R.id.view_grid_square);
         int[] picture = grid.getColors().clone();
         assertEquals(COLS * ROWS, picture.length);
@@ -478,9 +471,9 @@ public class DrawingJobsTest {
         graffiti.findViewById(R.id.iv_camera).performClick();
         phone.idle();
         answerCamera(graffiti, png(64, 32, Color.GREEN, Color.GREEN));
-        clip = (PictureClipActivity) next(PictureClipActivity.class);
+        clip = phone.open(PictureClipActivity.class);
         clip.findViewById(R.id.iv_confirm).performClick();
-        waitFor(clip::isFinishing);
+        phone.waitFor(clip::isFinishing);
         deliver(clip, graffiti);
         int[] green = new int[COLS * ROWS];
         Arrays.fill(green, 0x00FF00);
@@ -490,7 +483,7 @@ public class DrawingJobsTest {
 
         // Played, the sign gets the picture's pixels, but for the corner it lacks.
         graffiti.findViewById(R.id.iv_play_grid_square).performClick();
-        waitFor(() -> !led.objects.isEmpty());
+        phone.waitFor(() -> !led.objects.isEmpty());
         int[] shown = picture.clone();
         shown[0] = 0;
         assertArrayEquals(shown, pixels24(led.objects.get(0).children.get(0)));
@@ -501,11 +494,11 @@ public class DrawingJobsTest {
         main.findViewById(R.id.ll_ai).performClick();
         phone.idle();
         answerCamera(main, png(64, 32, Color.YELLOW, Color.YELLOW));
-        clip = (PictureClipActivity) next(PictureClipActivity.class);
+        clip = phone.open(PictureClipActivity.class);
         clip.findViewById(R.id.iv_confirm).performClick();
-        waitFor(clip::isFinishing);
+        phone.waitFor(clip::isFinishing);
         deliver(clip, main);
-        graffiti = (GraffitiActivity) next(GraffitiActivity.class);
+        graffiti = phone.open(GraffitiActivity.class);
         int[] yellow = new int[COLS * ROWS];
         Arrays.fill(yellow, 0xFFFF00);
         assertArrayEquals(yellow, ((GridSquareView) graffiti.findViewById(R.id.view_grid_square)).getColors());
@@ -532,12 +525,6 @@ public class DrawingJobsTest {
 
     private static int count(RecyclerView frames) {
         return frames.getAdapter().getItemCount() - 1;
-    }
-
-    /** The name dialog (EditTextDialog) when it is showing. */
-    private static Dialog nameDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.et_name) != null ? dialog : null;
     }
 
     /** The works table's rows: type, name, items, image. */
@@ -740,27 +727,6 @@ public class DrawingJobsTest {
         phone = Phone.boot();
         led.install();
         main = phone.launch();
-        main.findViewById(R.id.iv_bluetooth_nav).performClick();
-        BluetoothActivity bluetooth = (BluetoothActivity) next(BluetoothActivity.class);
-        ListView list = bluetooth.findViewById(R.id.list_view);
-        waitFor(() -> list.getChildCount() > 0);
-        list.getChildAt(0).performClick();
-        waitFor(() -> Utils.isLEDAvailable() && bluetooth.isFinishing()
-                && led.received.stream().anyMatch(f -> f.id == 20));
-    }
-
-    private Activity next(Class<? extends Activity> expected) {
-        waitFor(() -> shadowOf(phone.app).peekNextStartedActivity() != null);
-        Activity next = phone.next();
-        assertNotNull(next);
-        assertEquals(expected, next.getClass());
-        return next;
-    }
-
-    private void waitFor(BooleanSupplier condition) {
-        phone.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            return condition.getAsBoolean();
-        }, 8000);
+        phone.connect(main, led);
     }
 }

@@ -9,11 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -23,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.contrarywind.view.WheelView;
 import com.raltanor.spotled.ApplicationContext;
 import com.raltanor.spotled.R;
-import com.raltanor.spotled.activity.BluetoothActivity;
 import com.raltanor.spotled.activity.FontActivity;
 import com.raltanor.spotled.activity.MainActivity;
 import com.raltanor.spotled.activity.TextActivity;
@@ -45,10 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The text and font jobs of the Works tab, against the backend and LED stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +74,7 @@ public class TextJobsTest {
         text.findViewById(R.id.iv_bold).performClick();
 
         text.findViewById(R.id.iv_play_text).performClick();
-        waitFor(() -> led.objects.size() == 2);
+        phone.waitFor(() -> led.objects.size() == 2);
         // The sign has no word stock of its own: the glyphs of the text in the bold file go first.
         Font font = fonts().getFontAll().get(0);
         byte[] bold = Phone.backend().fontFile(font.getId(), BackendServer.STYLE_BOLD);
@@ -138,7 +133,7 @@ public class TextJobsTest {
         assertEquals("ABCDE", ((EditText) text.findViewById(R.id.et_text)).getText().toString());
         assertEquals("5/5", ((TextView) text.findViewById(R.id.tv_number)).getText().toString());
         text.findViewById(R.id.iv_play_text).performClick();
-        waitFor(() -> !led.objects.isEmpty() && led.objects.get(led.objects.size() - 1).id == 0x04);
+        phone.waitFor(() -> !led.objects.isEmpty() && led.objects.get(led.objects.size() - 1).id == 0x04);
         assertArrayEquals(new byte[]{0, 5, 1}, led.objects.get(led.objects.size() - 1).content);
     }
 
@@ -156,9 +151,9 @@ public class TextJobsTest {
         backend.setFontVersion(standard.getId(), 2);
         try {
             text.findViewById(R.id.iv_more_font).performClick();
-            FontActivity screen = (FontActivity) phone.next();
+            FontActivity screen = phone.open(FontActivity.class);
             RecyclerView list = screen.findViewById(R.id.rv_font);
-            waitFor(() -> list.getChildCount() == 4);
+            phone.waitFor(() -> list.getChildCount() == 4);
             assertEquals(View.VISIBLE, row(list, "Dialog 16 16*16").findViewById(R.id.iv_update).getVisibility());
             assertEquals(View.GONE, row(list, "Dialog 16 16*16").findViewById(R.id.iv_download).getVisibility());
             for (String other : new String[]{"Dialog 12 12*12", "Dialog 24 24*24", "Dialog 32 32*32"}) {
@@ -166,7 +161,7 @@ public class TextJobsTest {
             }
 
             row(list, "Dialog 12 12*12").findViewById(R.id.iv_download).performClick();
-            waitFor(() -> fonts().getFontAll().size() == 2);
+            phone.waitFor(() -> fonts().getFontAll().size() == 2);
             Font small = fonts().getFontAll().get(1);
             assertEquals(12, small.getHeight());
             assertStored(small, backend);
@@ -183,7 +178,7 @@ public class TextJobsTest {
             assertTrue(count(glyph(urls.getBoldItalic(), 12, 'L'), true) > 6);
 
             row(list, "Dialog 16 16*16").findViewById(R.id.iv_update).performClick();
-            waitFor(() -> fonts().getFontById(standard.getRowId()).getVersion() == 2);
+            phone.waitFor(() -> fonts().getFontById(standard.getRowId()).getVersion() == 2);
             Font updated = fonts().getFontById(standard.getRowId());
             assertTrue(updated.getUrls().getNormal().contains("_v2_"));
             assertStored(updated, backend);
@@ -205,13 +200,13 @@ public class TextJobsTest {
         main = phone.launch();
         TextActivity text = openText();
         text.findViewById(R.id.iv_more_font).performClick();
-        FontActivity screen = (FontActivity) phone.next();
+        FontActivity screen = phone.open(FontActivity.class);
         RecyclerView list = screen.findViewById(R.id.rv_font);
-        waitFor(() -> list.getChildCount() == 4);
+        phone.waitFor(() -> list.getChildCount() == 4);
         row(list, "Dialog 24 24*24").findViewById(R.id.iv_download).performClick();
-        waitFor(() -> fonts().getFontAll().size() == 2);
+        phone.waitFor(() -> fonts().getFontAll().size() == 2);
         row(list, "Dialog 12 12*12").findViewById(R.id.iv_download).performClick();
-        waitFor(() -> fonts().getFontAll().size() == 3);
+        phone.waitFor(() -> fonts().getFontAll().size() == 3);
 
         // The 16 font is the only one that fits the 32*16 sign: it is kept.
         row(list, "Dialog 16 16*16").findViewById(R.id.iv_deleted).performClick();
@@ -235,7 +230,7 @@ public class TextJobsTest {
         led.rows = 6;
         connect(led);
         main.findViewById(R.id.ll_text).performClick();
-        waitFor(() -> {
+        phone.waitFor(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
             TextView title = dialog == null ? null : dialog.findViewById(R.id.tv_title);
             return title != null && dialog.isShowing() && "Failed to get default font".equals(title.getText().toString());
@@ -253,21 +248,14 @@ public class TextJobsTest {
         phone = Phone.boot();
         led.install();
         main = phone.launch();
-        main.findViewById(R.id.iv_icon_bluetooth).performClick();
-        phone.idle();
-        BluetoothActivity bluetooth = (BluetoothActivity) phone.next();
-        ListView list = bluetooth.findViewById(R.id.list_view);
-        waitFor(() -> list.getChildCount() > 0);
-        list.getChildAt(0).performClick();
-        waitFor(() -> Utils.isLEDAvailable() && bluetooth.isFinishing());
+        phone.connect(main, led);
         return led;
     }
 
     /** The Works tab's text button; the sign's default font is downloaded first when none fits. */
     private TextActivity openText() {
         main.findViewById(R.id.ll_text).performClick();
-        waitFor(() -> shadowOf(phone.app).peekNextStartedActivity() != null);
-        return (TextActivity) phone.next();
+        return phone.open(TextActivity.class);
     }
 
     /** Typing with the keyboard open; closing it shows the text in the previews. */
@@ -325,13 +313,6 @@ public class TextJobsTest {
 
     private static FontManager fonts() {
         return ApplicationContext.getInstance().getFontManager();
-    }
-
-    private void waitFor(BooleanSupplier condition) {
-        phone.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            return condition.getAsBoolean();
-        }, 20000);
     }
 
     // ---------------------------------------------------------------------------------------

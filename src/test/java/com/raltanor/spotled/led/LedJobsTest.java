@@ -3,13 +3,10 @@ package com.raltanor.spotled.led;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -33,10 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The LED sign jobs from the app's start against the sign's stand-in: scan and connect (the
@@ -73,10 +68,10 @@ public class LedJobsTest {
         led.visiblePoints = points;
         BluetoothActivity bluetooth = connect(led);
         // The Bluetooth screen closes once connected.
-        waitFor(bluetooth::isFinishing);
+        phone.waitFor(bluetooth::isFinishing);
 
         Device device = ApplicationContext.getInstance().getDevice();
-        waitFor(() -> device.getReceiveBytes() == 1820 && device.getShapeData() != null);
+        phone.waitFor(() -> device.getReceiveBytes() == 1820 && device.getShapeData() != null);
         assertEquals(0x0A05, device.getHardwareType());
         assertEquals(0x00020001, device.getHardwareVersion());
         assertEquals(0x00010203, device.getFirmwareVersion());
@@ -93,7 +88,7 @@ public class LedJobsTest {
         assertArrayEquals(points, device.getShapeData());
 
         // The Works tab shows the sign's name and size, and the light switch.
-        waitFor(() -> "48*12".equals(text(main, R.id.tv_device_model)));
+        phone.waitFor(() -> "48*12".equals(text(main, R.id.tv_device_model)));
         assertEquals("LED-SIGN", text(main, R.id.tv_device_name));
         assertEquals(View.VISIBLE, main.findViewById(R.id.cl_connected).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_light).getVisibility());
@@ -119,16 +114,16 @@ public class LedJobsTest {
         // Works tab light icon: the lit sign is turned off, then on again.
         View light = main.findViewById(R.id.iv_light);
         light.performClick();
-        waitFor(() -> led.lightUp == 0 && ApplicationContext.getInstance().getDevice().getLightUp() == 0);
+        phone.waitFor(() -> led.lightUp == 0 && ApplicationContext.getInstance().getDevice().getLightUp() == 0);
         light.performClick();
-        waitFor(() -> led.lightUp == 1);
+        phone.waitFor(() -> led.lightUp == 1);
         assertEquals(Arrays.asList(1, 2), led.controls);
 
         // Information → hardware settings: brightness, flip, speed.
         HardwareSettingActivity settings = openSettings(openInformation());
         SeekBar seekBar = find(settings.findViewById(R.id.view_light_brightness), SeekBar.class);
         seekBar.setProgress(80);
-        waitFor(() -> led.brightness == 80);
+        phone.waitFor(() -> led.brightness == 80);
         LedDevice.DataObject brightness = last(led.objects);
         assertEquals(0x0E, brightness.id);
         assertTrue(brightness.checksumOk);
@@ -136,11 +131,11 @@ public class LedJobsTest {
         assertEquals(80, ApplicationContext.getInstance().getDevice().getBrightness());
 
         settings.findViewById(R.id.screen_flip_status_view).findViewById(17).performClick();
-        waitFor(() -> led.flipState == 17);
+        phone.waitFor(() -> led.flipState == 17);
         assertEquals(0x0F, last(led.objects).id);
 
         settings.findViewById(R.id.view_speed_selection).findViewById(120).performClick();
-        waitFor(() -> led.playbackRate == 120);
+        phone.waitFor(() -> led.playbackRate == 120);
         assertEquals(0x20, last(led.objects).id);
         assertEquals(120, ApplicationContext.getInstance().getDevice().getSpeed());
     }
@@ -155,12 +150,12 @@ public class LedJobsTest {
         led.install();
         main = phone.launch();
         tapSign(openBluetooth());
-        waitFor(() -> ids(led, 0).contains(18));
-        waitFor(() -> !led.isConnected() && !Utils.isLEDAvailable());
+        phone.waitFor(() -> ids(led, 0).contains(18));
+        phone.waitFor(() -> !led.isConnected() && !Utils.isLEDAvailable());
         assertEquals(Arrays.asList(16, 18), ids(led, 0));
-        waitFor(() -> main.findViewById(R.id.cl_not_connected).isShown());
+        phone.waitFor(() -> main.findViewById(R.id.cl_not_connected).isShown());
         led.silentFor.clear();
-        pair(led);
+        phone.connect(main, led);
         assertEquals(led.cols, ApplicationContext.getInstance().getDevice().getCol());
 
         // The sign refuses the start notification: the flip is not sent and no end follows, and
@@ -171,10 +166,10 @@ public class LedJobsTest {
         int before = led.received.size();
         led.refuseStart = true;
         flip.findViewById(1).performClick();
-        waitFor(() -> ids(led, before).contains(1));
+        phone.waitFor(() -> ids(led, before).contains(1));
         led.refuseStart = false;
         flip.findViewById(2).performClick();
-        waitFor(() -> led.flipState == 2 && last(ids(led, before)) == 3);
+        phone.waitFor(() -> led.flipState == 2 && last(ids(led, before)) == 3);
         assertEquals(Arrays.asList(1, 1, 0x8004, 3), ids(led, before));
         assertEquals(0x0F, last(led.objects).id);
 
@@ -183,10 +178,10 @@ public class LedJobsTest {
         led.silentFor.add(0x80FE);
         int mark = led.received.size();
         main.findViewById(R.id.iv_light).performClick();
-        waitFor(() -> ids(led, mark).contains(0x80FE));
+        phone.waitFor(() -> ids(led, mark).contains(0x80FE));
         led.silentFor.clear();
         main.findViewById(R.id.iv_light).performClick();
-        waitFor(() -> ids(led, mark).size() == 5);
+        phone.waitFor(() -> ids(led, mark).size() == 5);
         assertEquals(Arrays.asList(1, 0x80FE, 1, 0x80FE, 3), ids(led, mark));
         assertEquals(1, led.controls.size());
         assertTrue(led.isConnected());
@@ -204,7 +199,7 @@ public class LedJobsTest {
         connect(led);
 
         // The automatic check after connecting offers the new firmware; the user closes the offer.
-        waitFor(() -> upgradeOffer("Better colours") != null);
+        phone.waitFor(() -> upgradeOffer("Better colours") != null);
         Dialog offer = upgradeOffer("Better colours");
         offer.findViewById(R.id.iv_close).performClick();
         assertFalse(offer.isShowing());
@@ -212,15 +207,15 @@ public class LedJobsTest {
         // Information → firmware upgrade → confirm: download, then OTA to the sign.
         HardwareInformationActivity info = openInformation();
         info.findViewById(R.id.ll_firmware_upgrade).performClick();
-        waitFor(() -> upgradeOffer("Better colours") != null && upgradeOffer("Better colours") != offer);
+        phone.waitFor(() -> upgradeOffer("Better colours") != null && upgradeOffer("Better colours") != offer);
         upgradeOffer("Better colours").findViewById(R.id.tv_ok).performClick();
-        waitFor(() -> led.otaCompleted);
+        phone.waitFor(() -> led.otaCompleted);
         assertArrayEquals(firmware, led.firmware());
         assertEquals(Utils.crc(firmware), led.otaCrc);
         assertEquals(LedDevice.crc16(firmware), led.otaCrc);
         assertEquals(firmware.length, led.otaSize);
         String done = info.getString(R.string.upgrade_successful);
-        waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+        phone.waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -230,15 +225,15 @@ public class LedJobsTest {
 
         BluetoothActivity bluetooth = openBluetooth();
         ListView list = bluetooth.findViewById(R.id.list_view);
-        waitFor(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.tv_connect).getVisibility() == View.VISIBLE);
+        phone.waitFor(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.tv_connect).getVisibility() == View.VISIBLE);
         list.getChildAt(0).performClick();
         Dialog prompt = ShadowDialog.getLatestDialog();
         prompt.findViewById(R.id.tv_confirm).performClick();
-        waitFor(() -> !led.isConnected() && !Utils.isLEDAvailable());
-        waitFor(() -> main.findViewById(R.id.cl_not_connected).getVisibility() == View.VISIBLE);
+        phone.waitFor(() -> !led.isConnected() && !Utils.isLEDAvailable());
+        phone.waitFor(() -> main.findViewById(R.id.cl_not_connected).getVisibility() == View.VISIBLE);
         assertTrue(ApplicationContext.getInstance().getDevice().isDefault());
         // The list is scanned again and the sign, advertising again, is offered as a plain row.
-        waitFor(() -> {
+        phone.waitFor(() -> {
             led.advertise();
             return list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.tv_connect).getVisibility() == View.GONE;
         });
@@ -251,25 +246,13 @@ public class LedJobsTest {
         phone = Phone.boot();
         led.install();
         main = phone.launch();
-        return pair(led);
-    }
-
-    /** Opens the Bluetooth screen from the Works tab and taps the sign's row. */
-    private BluetoothActivity pair(LedDevice led) {
-        int from = led.received.size();
-        BluetoothActivity bluetooth = openBluetooth();
-        tapSign(bluetooth);
-        waitFor(Utils::isLEDAvailable);
-        assertTrue(led.isConnected());
-        // The query sequence runs to its end (capacity, 20).
-        waitFor(() -> ids(led, from).contains(20));
-        return bluetooth;
+        return phone.connect(main, led);
     }
 
     /** Waits for the scan to list the sign and taps its row. */
     private void tapSign(BluetoothActivity bluetooth) {
         ListView list = bluetooth.findViewById(R.id.list_view);
-        waitFor(() -> list.getChildCount() > 0);
+        phone.waitFor(() -> list.getChildCount() > 0);
         assertEquals("LED-SIGN", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
         list.getChildAt(0).performClick();
     }
@@ -279,40 +262,17 @@ public class LedJobsTest {
         View icon = main.findViewById(Utils.isLEDAvailable() ? R.id.cl_device_info : R.id.iv_bluetooth_nav);
         assertTrue(icon.isShown());
         icon.performClick();
-        return (BluetoothActivity) next(BluetoothActivity.class);
+        return phone.open(BluetoothActivity.class);
     }
 
     private HardwareInformationActivity openInformation() {
         main.findViewById(R.id.iv_information).performClick();
-        return (HardwareInformationActivity) next(HardwareInformationActivity.class);
+        return phone.open(HardwareInformationActivity.class);
     }
 
     private HardwareSettingActivity openSettings(HardwareInformationActivity info) {
         info.findViewById(R.id.ll_hardware_setting).performClick();
-        return (HardwareSettingActivity) next(HardwareSettingActivity.class);
-    }
-
-    private Activity next(Class<? extends Activity> expected) {
-        phone.idle();
-        Activity next = phone.next();
-        assertNotNull(next);
-        assertEquals(expected, next.getClass());
-        return next;
-    }
-
-    /**
-     * phone.waitFor, with the main looper's clock moving on with the time that passes, as a
-     * phone's does, so that delayed posts and animations (the list's pull-to-refresh starts the
-     * scan) run.
-     */
-    private void waitFor(BooleanSupplier condition) {
-        long[] last = {System.currentTimeMillis()};
-        phone.waitFor(() -> {
-            long now = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, now - last[0])));
-            last[0] = now;
-            return condition.getAsBoolean();
-        }, 10000);
+        return phone.open(HardwareSettingActivity.class);
     }
 
     /** The upgrade offer showing the firmware's remark, or null. */

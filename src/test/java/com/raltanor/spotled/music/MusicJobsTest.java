@@ -3,7 +3,6 @@ package com.raltanor.spotled.music;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,17 +10,13 @@ import android.app.Activity;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.raltanor.spotled.ApplicationContext;
 import com.raltanor.spotled.R;
-import com.raltanor.spotled.activity.BluetoothActivity;
 import com.raltanor.spotled.activity.MainActivity;
 import com.raltanor.spotled.activity.MicrophoneActivity;
 import com.raltanor.spotled.activity.MusicListActivity;
@@ -31,7 +26,6 @@ import com.raltanor.spotled.host.MusicLibrary;
 import com.raltanor.spotled.host.Phone;
 import com.raltanor.spotled.host.ShadowPhoneMicrophone;
 import com.raltanor.spotled.host.ShadowPhoneVisualizer;
-import com.raltanor.spotled.util.Utils;
 import com.raltanor.spotled.view.VisualizerView;
 
 import org.junit.After;
@@ -44,12 +38,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 /**
  * Music rhythm and microphone rhythm from the app's start: songs from the media store play in
@@ -90,26 +82,26 @@ public class MusicJobsTest {
 
         MusicPlayerActivity player = openPlayer();
         MediaPlayer mediaPlayer = players.get(0);
-        waitFor(mediaPlayer::isPlaying);
+        phone.waitFor(mediaPlayer::isPlaying);
         assertEquals(DataSource.toDataSource(song), shadowOf(mediaPlayer).getDataSource());
         assertEquals("Song", text(player, R.id.tv_song_name));
 
         // The sound playing: one capture reaches the sign as the 16 clamped columns.
-        waitFor(() -> ShadowPhoneVisualizer.sound(FFT) > 0);
-        waitFor(() -> histograms(led).size() == 1);
+        phone.waitFor(() -> ShadowPhoneVisualizer.sound(FFT) > 0);
+        phone.waitFor(() -> histograms(led).size() == 1);
         LedDevice.DataObject histogram = histograms(led).get(0);
         assertTrue(histogram.checksumOk);
         assertArrayEquals(histogram(COLUMNS), histogram.content);
 
         // Pause: the player and the capture stop, nothing more is sent.
         player.findViewById(R.id.play_music).performClick();
-        waitFor(() -> !mediaPlayer.isPlaying());
+        phone.waitFor(() -> !mediaPlayer.isPlaying());
         assertEquals(0, ShadowPhoneVisualizer.sound(FFT));
         // Play again: the next capture is sent.
         player.findViewById(R.id.play_music).performClick();
-        waitFor(mediaPlayer::isPlaying);
-        waitFor(() -> ShadowPhoneVisualizer.sound(FFT) > 0);
-        waitFor(() -> histograms(led).size() == 2);
+        phone.waitFor(mediaPlayer::isPlaying);
+        phone.waitFor(() -> ShadowPhoneVisualizer.sound(FFT) > 0);
+        phone.waitFor(() -> histograms(led).size() == 2);
         assertArrayEquals(histogram(COLUMNS), histograms(led).get(1).content);
     }
 
@@ -129,52 +121,52 @@ public class MusicJobsTest {
         MusicPlayerActivity player = openPlayer();
         MediaPlayer mediaPlayer = players.get(0);
         // The list is in title order and the first song plays.
-        waitFor(() -> playing(mediaPlayer, alpha));
+        phone.waitFor(() -> playing(mediaPlayer, alpha));
         assertEquals("alpha", text(player, R.id.tv_song_name));
 
         View next = player.findViewById(R.id.next_music);
         View previous = player.findViewById(R.id.previous_music);
         next.performClick();
-        waitFor(() -> playing(mediaPlayer, bravo));
+        phone.waitFor(() -> playing(mediaPlayer, bravo));
         assertEquals("Bravo", text(player, R.id.tv_song_name));
         next.performClick();
-        waitFor(() -> playing(mediaPlayer, charlie));
+        phone.waitFor(() -> playing(mediaPlayer, charlie));
         // Next on the last song wraps to the first, previous on the first to the last.
         next.performClick();
-        waitFor(() -> playing(mediaPlayer, alpha));
+        phone.waitFor(() -> playing(mediaPlayer, alpha));
         previous.performClick();
-        waitFor(() -> playing(mediaPlayer, charlie));
+        phone.waitFor(() -> playing(mediaPlayer, charlie));
         assertEquals("Charlie", text(player, R.id.tv_song_name));
         previous.performClick();
-        waitFor(() -> playing(mediaPlayer, bravo));
+        phone.waitFor(() -> playing(mediaPlayer, bravo));
 
         // The list screen shows the same songs; the one tapped plays.
         player.findViewById(R.id.menu_music).performClick();
-        MusicListActivity list = (MusicListActivity) next(MusicListActivity.class);
+        MusicListActivity list = phone.open(MusicListActivity.class);
         RecyclerView rows = list.findViewById(R.id.rv_music);
-        waitFor(() -> rows.getChildCount() == 3);
+        phone.waitFor(() -> rows.getChildCount() == 3);
         assertEquals(Arrays.asList("1", "alpha", "2", "Bravo", "3", "Charlie"), Phone.texts(rows));
         rows.getChildAt(2).performClick();
         assertTrue(list.isFinishing());
         shadowOf(player).receiveResult(shadowOf(player).getNextStartedActivityForResult().intent,
                 shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        waitFor(() -> playing(mediaPlayer, charlie));
+        phone.waitFor(() -> playing(mediaPlayer, charlie));
         assertEquals("Charlie", text(player, R.id.tv_song_name));
 
         // Seeking moves the song; releasing the bar at its end goes to the next song.
         SeekBar bar = player.findViewById(R.id.sb_song_progress);
         SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
-        waitFor(() -> bar.getMax() == 120000);
+        phone.waitFor(() -> bar.getMax() == 120000);
         bar.setProgress(45000);
         seek.onStopTrackingTouch(bar);
-        waitFor(() -> mediaPlayer.getCurrentPosition() >= 45000);
+        phone.waitFor(() -> mediaPlayer.getCurrentPosition() >= 45000);
         bar.setProgress(120000);
         seek.onStopTrackingTouch(bar);
-        waitFor(() -> playing(mediaPlayer, alpha) && bar.getMax() == 60000);
+        phone.waitFor(() -> playing(mediaPlayer, alpha) && bar.getMax() == 60000);
         // A song that ends goes on to the next.
         bar.setProgress(59700);
         seek.onStopTrackingTouch(bar);
-        waitFor(() -> playing(mediaPlayer, bravo));
+        phone.waitFor(() -> playing(mediaPlayer, bravo));
         assertEquals("Bravo", text(player, R.id.tv_song_name));
     }
 
@@ -190,18 +182,18 @@ public class MusicJobsTest {
 
         MusicPlayerActivity player = openPlayer();
         MediaPlayer mediaPlayer = players.get(0);
-        waitFor(mediaPlayer::isPlaying);
+        phone.waitFor(mediaPlayer::isPlaying);
         // The microphone icon pauses the song and opens the microphone screen.
         player.findViewById(R.id.iv_microphone).performClick();
-        MicrophoneActivity microphone = (MicrophoneActivity) next(MicrophoneActivity.class);
+        MicrophoneActivity microphone = phone.open(MicrophoneActivity.class);
         assertFalse(mediaPlayer.isPlaying());
 
         // Start: the microphone's sound is played back (the capture is of that playback).
         microphone.findViewById(R.id.rl_operation).performClick();
         assertEquals(microphone.getString(R.string.stop), text(microphone, R.id.tv_operation));
-        waitFor(() -> looped.get() > 0);
-        waitFor(() -> ShadowPhoneVisualizer.sound(FFT) > 0);
-        waitFor(() -> histograms(led).size() == 1);
+        phone.waitFor(() -> looped.get() > 0);
+        phone.waitFor(() -> ShadowPhoneVisualizer.sound(FFT) > 0);
+        phone.waitFor(() -> histograms(led).size() == 1);
         assertArrayEquals(histogram(COLUMNS), histograms(led).get(0).content);
         // The screen draws a bar per magnitude, its height the magnitude's share of the largest.
         VisualizerView view = microphone.findViewById(R.id.visualizer_view);
@@ -230,12 +222,12 @@ public class MusicJobsTest {
         // The song plays, but the player sets up no capture.
         MusicPlayerActivity player = openPlayer();
         MediaPlayer mediaPlayer = players.get(0);
-        waitFor(mediaPlayer::isPlaying);
+        phone.waitFor(mediaPlayer::isPlaying);
         assertEquals(0, ShadowPhoneVisualizer.sound(FFT));
 
         // The microphone's spectrum is shown only.
         player.findViewById(R.id.iv_microphone).performClick();
-        MicrophoneActivity microphone = (MicrophoneActivity) next(MicrophoneActivity.class);
+        MicrophoneActivity microphone = phone.open(MicrophoneActivity.class);
         microphone.findViewById(R.id.rl_operation).performClick();
         assertEquals(1, ShadowPhoneVisualizer.sound(FFT));
         phone.settle(200);
@@ -255,34 +247,13 @@ public class MusicJobsTest {
         if (!connect) {
             return;
         }
-        main.findViewById(R.id.iv_bluetooth_nav).performClick();
-        BluetoothActivity bluetooth = (BluetoothActivity) next(BluetoothActivity.class);
-        ListView list = bluetooth.findViewById(R.id.list_view);
-        waitFor(() -> list.getChildCount() > 0);
-        list.getChildAt(0).performClick();
-        waitFor(() -> Utils.isLEDAvailable() && ApplicationContext.getInstance().getDevice().getRow() == led.rows);
+        phone.connect(main, led);
     }
 
     /** Works tab → music. */
     private MusicPlayerActivity openPlayer() {
         main.findViewById(R.id.ll_music).performClick();
-        return (MusicPlayerActivity) next(MusicPlayerActivity.class);
-    }
-
-    private Activity next(Class<? extends Activity> expected) {
-        phone.idle();
-        Activity next = phone.next();
-        assertNotNull(next);
-        assertEquals(expected, next.getClass());
-        return next;
-    }
-
-    /** phone.waitFor with the main looper's clock moving on, as a phone's does. */
-    private void waitFor(BooleanSupplier condition) {
-        phone.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            return condition.getAsBoolean();
-        }, 8000);
+        return phone.open(MusicPlayerActivity.class);
     }
 
     private static boolean playing(MediaPlayer mediaPlayer, String path) {

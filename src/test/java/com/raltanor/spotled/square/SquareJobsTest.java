@@ -7,14 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,7 +23,6 @@ import com.raltanor.spotled.ApplicationContext;
 import com.raltanor.spotled.R;
 import com.raltanor.spotled.activity.AIActivity;
 import com.raltanor.spotled.activity.AboutUsActivity;
-import com.raltanor.spotled.activity.BluetoothActivity;
 import com.raltanor.spotled.activity.LoginActivity;
 import com.raltanor.spotled.activity.MainActivity;
 import com.raltanor.spotled.activity.MaterialListActivity;
@@ -58,11 +54,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * The square's web page and its JavaScript bridge, the Mine tab's web pages, WeChat pay and AI
@@ -126,21 +120,21 @@ public class SquareJobsTest {
         openSquare();
         ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_works);
         phone.idle();
-        connect();
+        phone.connect(main, led);
         // the page hears the connected sign's size
         awaitScript("javascript:Hybrid.getNowSize('{\"col\":32,\"row\":16,\"connect\":true}')");
 
         page.showLedWork("{\"workId\":" + fits + "}");
-        waitFor(() -> !led.objects.isEmpty(), 5000);
-        settle(300);
+        phone.waitFor(() -> !led.objects.isEmpty(), 5000);
+        phone.settle(300);
         // a frame animation of the one frame
         assertEquals(0x0B, led.objects.get(0).id);
         assertTrue(led.objects.get(0).checksumOk);
         int sent = led.objects.size();
 
         page.showLedWork("{\"workId\":" + wider + "}");
-        waitFor(() -> main.getString(R.string.unsupported_device).equals(ShadowToast.getTextOfLatestToast()), 5000);
-        settle(300);
+        phone.waitFor(() -> main.getString(R.string.unsupported_device).equals(ShadowToast.getTextOfLatestToast()), 5000);
+        phone.settle(300);
         assertEquals(sent, led.objects.size());
         assertNull(ApplicationContext.getInstance().getWorksManager().getWorksOfWorksId(fits));
     }
@@ -153,7 +147,7 @@ public class SquareJobsTest {
 
         // community square: the work is downloaded and the playlists to add it to open
         page.addToPlaylist("{\"workId\":" + id + "}");
-        nextStarted(SelectPlaylistActivity.class).finish();
+        phone.open(SelectPlaylistActivity.class).finish();
         awaitScript("javascript:Hybrid.addDownId('{\"id\":" + id + "}')");
         assertEquals("star", ApplicationContext.getInstance().getWorksManager().getWorksOfWorksId(id).getName());
 
@@ -162,19 +156,19 @@ public class SquareJobsTest {
         phone.idle();
         main.findViewById(R.id.tv_playlist).performClick();
         main.findViewById(R.id.iv_add_playlist).performClick();
-        Activity materials = nextStarted(MaterialListActivity.class);
+        Activity materials = phone.open(MaterialListActivity.class);
         materials.findViewById(R.id.cl_add).performClick();
-        Activity select = nextStarted(SelectWorkActivity.class);
+        Activity select = phone.open(SelectWorkActivity.class);
         ((TabLayout) select.findViewById(R.id.tab_layout)).getTabAt(3).select();
-        settle(500);
+        phone.settle(500);
         WebView selectWeb = select.findViewById(R.id.wv_square);
         assertLoaded(selectWeb, "PLAY_LIST_SELECT");
         JavascriptInterface selectPage = (JavascriptInterface) shadowOf(selectWeb).getJavascriptInterface(JavascriptInterface.NAME);
         RecyclerView selected = select.findViewById(R.id.rv_selected_works);
         selectPage.addToPlaylistPreview("{\"workId\":" + id + "}");
-        waitFor(() -> selected.getAdapter().getItemCount() == 1, 5000);
+        phone.waitFor(() -> selected.getAdapter().getItemCount() == 1, 5000);
         selectPage.deleteFromPlaylistPreview("{\"workId\":" + id + "}");
-        waitFor(() -> selected.getAdapter().getItemCount() == 0, 5000);
+        phone.waitFor(() -> selected.getAdapter().getItemCount() == 0, 5000);
     }
 
     @Test
@@ -185,11 +179,8 @@ public class SquareJobsTest {
         String signIn = "{\"uri\":\"led://auth/signin\",\"callback\":\"onSignIn\"}";
 
         page.route(signIn);
-        Activity login = nextStarted(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.et_login_username)).setText("ana");
-        ((EditText) login.findViewById(R.id.et_login_password)).setText("secret123");
-        login.findViewById(R.id.tv_login).performClick();
-        waitFor(() -> ApplicationContext.getInstance().getUserManager().getCurrentUser() != null, 5000);
+        Activity login = phone.open(LoginActivity.class);
+        phone.logIn(login, "ana", "secret123");
         phone.idle();
         assertTrue(PageWebView.scripts.stream().anyMatch(s -> s.startsWith("javascript:Hybrid.setUserInfo(")
                 && s.contains("\"username\":\"ana\"")));
@@ -223,18 +214,18 @@ public class SquareJobsTest {
 
         WeChat.install(phone.app);
         page.wxPay(pay);
-        nextStarted(WeChat.PayActivity.class);
+        phone.open(WeChat.PayActivity.class);
         assertEquals("wx201410272009395522657a690389285100", WeChat.requests.get(0).prepayId);
-        assertTrue(nextStarted(WXPayEntryActivity.class).isFinishing());
+        assertTrue(phone.open(WXPayEntryActivity.class).isFinishing());
         awaitScript("javascript:onPaid('-1')");
 
         // Cancelled by the user: the page is not called back.
         WeChat.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         int scripts = PageWebView.scripts.size();
         page.wxPay(pay);
-        nextStarted(WeChat.PayActivity.class);
-        assertTrue(nextStarted(WXPayEntryActivity.class).isFinishing());
-        settle(300);
+        phone.open(WeChat.PayActivity.class);
+        assertTrue(phone.open(WXPayEntryActivity.class).isFinishing());
+        phone.settle(300);
         assertEquals(scripts, PageWebView.scripts.size());
         assertNull(ApplicationContext.getInstance().getWorksManager().getWorksOfWorksId(id));
         assertTrue(ApplicationContext.getInstance().getWorksManager().getWorksIds().isEmpty());
@@ -269,16 +260,13 @@ public class SquareJobsTest {
         phone.idle();
 
         main.findViewById(R.id.cl_like).performClick();
-        Activity login = nextStarted(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.et_login_username)).setText("ana");
-        ((EditText) login.findViewById(R.id.et_login_password)).setText("secret123");
-        login.findViewById(R.id.tv_login).performClick();
-        waitFor(() -> ApplicationContext.getInstance().getUserManager().getCurrentUser() != null, 5000);
+        Activity login = phone.open(LoginActivity.class);
+        phone.logIn(login, "ana", "secret123");
         phone.idle();
         drainStarted();
 
         main.findViewById(R.id.cl_like).performClick();
-        Activity likes = nextStarted(WebViewActivity.class);
+        Activity likes = phone.open(WebViewActivity.class);
         WebView likesWeb = likes.findViewById(R.id.web_view);
         assertLoaded(likesWeb, "LIKES");
         JavascriptInterface likesPage = (JavascriptInterface) shadowOf(likesWeb).getJavascriptInterface(JavascriptInterface.NAME);
@@ -289,9 +277,9 @@ public class SquareJobsTest {
         assertTrue(likes.isFinishing());
 
         main.findViewById(R.id.cl_about_us).performClick();
-        Activity about = nextStarted(AboutUsActivity.class);
+        Activity about = phone.open(AboutUsActivity.class);
         about.findViewById(R.id.cl_privacy_policy).performClick();
-        Activity privacy = nextStarted(WebViewActivity.class);
+        Activity privacy = phone.open(WebViewActivity.class);
         assertLoaded(privacy.findViewById(R.id.web_view), "PRIVACY");
     }
 
@@ -301,12 +289,12 @@ public class SquareJobsTest {
         backend.setPaintingType(2);
         Activity ai = phone.start(AIActivity.class, null).get();
         RecyclerView resolutions = ai.findViewById(R.id.rv_resolution);
-        waitFor(() -> resolutions.getAdapter().getItemCount() == 3, 5000);
+        phone.waitFor(() -> resolutions.getAdapter().getItemCount() == 3, 5000);
 
         ((EditText) ai.findViewById(R.id.et_text)).setText("a red fox");
         ai.findViewById(R.id.tv_generate).performClick();
         RecyclerView images = ai.findViewById(R.id.rv_image);
-        waitFor(() -> images.getAdapter() != null && images.getAdapter().getItemCount() == 4
+        phone.waitFor(() -> images.getAdapter() != null && images.getAdapter().getItemCount() == 4
                 && ((ImageAdapter) images.getAdapter()).getBitmap(0) != null, 10000);
         Bitmap first = ((ImageAdapter) images.getAdapter()).getBitmap(0);
         assertEquals(1024, first.getWidth());
@@ -316,7 +304,7 @@ public class SquareJobsTest {
         images.measure(1080, 1920);
         images.layout(0, 0, 1080, 1920);
         images.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_image).performClick();
-        nextStarted(PictureClipActivity.class);
+        phone.open(PictureClipActivity.class);
     }
 
     @Test
@@ -329,13 +317,13 @@ public class SquareJobsTest {
         try {
             Activity ai = phone.start(AIActivity.class, null).get();
             RecyclerView styles = ai.findViewById(R.id.rv_style);
-            waitFor(() -> styles.getVisibility() == View.VISIBLE, 5000);
+            phone.waitFor(() -> styles.getVisibility() == View.VISIBLE, 5000);
             ((EditText) ai.findViewById(R.id.et_text)).setText("a red fox");
             ai.findViewById(R.id.tv_generate).performClick();
             RecyclerView images = ai.findViewById(R.id.rv_image);
             minutes.triggerActions();
             long[] minute = {System.currentTimeMillis()};
-            waitFor(() -> {
+            phone.waitFor(() -> {
                 // a minute a second
                 if (System.currentTimeMillis() - minute[0] >= 1000) {
                     minute[0] = System.currentTimeMillis();
@@ -359,7 +347,7 @@ public class SquareJobsTest {
         for (LedDevice sign : signs) sign.install();
         PageWebView.scripts.clear();
         main = phone.launch();
-        waitFor(() -> ApplicationContext.getInstance().getNavigator() != null, 5000);
+        phone.waitFor(() -> ApplicationContext.getInstance().getNavigator() != null, 5000);
     }
 
     /** Square tab: the page the WebView loaded and the bridge it was given. */
@@ -369,48 +357,6 @@ public class SquareJobsTest {
         web = main.findViewById(R.id.wv_square);
         page = (JavascriptInterface) shadowOf(web).getJavascriptInterface(JavascriptInterface.NAME);
         assertNotNull(page);
-    }
-
-    /** Works tab → Bluetooth icon → BluetoothActivity → tap the sign's row. */
-    private void connect() {
-        main.findViewById(R.id.iv_icon_bluetooth).performClick();
-        phone.idle();
-        Activity bluetooth = nextStarted(BluetoothActivity.class);
-        ListView list = bluetooth.findViewById(R.id.list_view);
-        waitFor(() -> list.getAdapter().getCount() > 0, 5000);
-        list.getAdapter().getView(0, null, list).performClick();
-        waitFor(Utils::isLEDAvailable, 5000);
-        bluetooth.finish();
-        phone.idle();
-    }
-
-    private Activity nextStarted(Class<? extends Activity> expected) {
-        waitFor(() -> {
-            Intent intent = shadowOf(phone.app).peekNextStartedActivity();
-            return intent != null && intent.getComponent() != null
-                    && intent.getComponent().getClassName().equals(expected.getName());
-        }, 5000);
-        return phone.next();
-    }
-
-    /**
-     * phone.waitFor, with the main looper's clock moving on with the time that passes, as a
-     * phone's does, so that delayed posts and animations (the Bluetooth list's pull-to-refresh
-     * starts the scan) run.
-     */
-    private void waitFor(BooleanSupplier condition, long timeoutMillis) {
-        long[] last = {System.currentTimeMillis()};
-        phone.waitFor(() -> {
-            long now = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, now - last[0])));
-            last[0] = now;
-            return condition.getAsBoolean();
-        }, timeoutMillis);
-    }
-
-    private void settle(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        waitFor(() -> System.currentTimeMillis() >= end, millis + 1000);
     }
 
     /** The web view loaded the page the configs name under the key. */
@@ -428,7 +374,7 @@ public class SquareJobsTest {
     }
 
     private void awaitScript(String script) {
-        waitFor(() -> PageWebView.scripts.contains(script), 8000);
+        phone.waitFor(() -> PageWebView.scripts.contains(script), 8000);
     }
 
     private static JSONObject graffiti(String name, int rows, int cols) {

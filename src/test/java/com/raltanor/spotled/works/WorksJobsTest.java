@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -49,15 +48,12 @@ import com.raltanor.spotled.util.Utils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.function.Supplier;
 
 /** Local works, their detail dialog and playlists, from the app's start against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +61,6 @@ public class WorksJobsTest {
 
     private Phone phone;
     private MainActivity main;
-    private LedDevice[] leds;
 
     @Test
     public void savedWorkShowsInTheGalleryOfItsSizeOnly() {
@@ -73,13 +68,13 @@ public class WorksJobsTest {
         LedDevice wide = new LedDevice("C0:11:22:33:44:02", "LED-WIDE");
         wide.cols = 64;
         start(small, wide);
-        connect("LED-SMALL");
+        phone.connect(main, small);
         saveGraffiti("heart");
-        await(() -> galleryNames().equals(Arrays.asList("heart")));
+        phone.waitFor(() -> galleryNames().equals(Arrays.asList("heart")));
 
-        switchTo("LED-SMALL", "LED-WIDE");
+        switchTo(small, wide);
         assertEquals(64, ApplicationContext.getInstance().getDevice().getCol());
-        await(() -> galleryNames().isEmpty());
+        phone.waitFor(() -> galleryNames().isEmpty());
         assertEquals(View.VISIBLE, main.findViewById(R.id.cl_blank).getVisibility());
         assertEquals(1, worksManager().getWorks(0, 10, 0, 0).size());
     }
@@ -88,9 +83,9 @@ public class WorksJobsTest {
     public void detailPlaysWithTheChosenEffectOpensTheEditorAndDeletes() {
         LedDevice led = new LedDevice("C0:11:22:33:44:03", "LED-SIGN");
         start(led);
-        connect("LED-SIGN");
+        phone.connect(main, led);
         saveGraffiti("star");
-        await(() -> galleryNames().size() == 1);
+        phone.waitFor(() -> galleryNames().size() == 1);
 
         Dialog detail = openDetail("star");
         modeLeftArrow(detail).performClick();
@@ -99,7 +94,7 @@ public class WorksJobsTest {
         ((SeekBar) bars.get(0)).setProgress(250);
         int objects = led.objects.size();
         detail.findViewById(R.id.iv_play).performClick();
-        await(() -> led.objects.size() > objects);
+        phone.waitFor(() -> led.objects.size() > objects);
         LedDevice.DataObject animation = led.objects.get(led.objects.size() - 1);
         assertEquals(0x0B, animation.id);
         LedDevice.DataObject time = animation.children.get(animation.children.size() - 2);
@@ -113,17 +108,15 @@ public class WorksJobsTest {
         assertEquals(7, played.getItems()[0].getEffects().getMode());
 
         detail.findViewById(R.id.iv_edit).performClick();
-        phone.idle();
-        Activity editor = phone.next();
-        assertTrue(String.valueOf(editor), editor instanceof GraffitiActivity);
+        Activity editor = phone.open(GraffitiActivity.class);
         editor.finish();
         phone.idle();
 
         detail = openDetail("star");
         detail.findViewById(R.id.iv_delete).performClick();
         phone.idle();
-        find(() -> dialogWith(R.id.tv_confirm)).findViewById(R.id.tv_confirm).performClick();
-        await(() -> galleryNames().isEmpty());
+        phone.waitForValue(() -> Phone.dialogWith(R.id.tv_confirm)).findViewById(R.id.tv_confirm).performClick();
+        phone.waitFor(() -> galleryNames().isEmpty());
         assertEquals(0, worksManager().getWorks(0, 10, 0, 0).size());
     }
 
@@ -133,9 +126,9 @@ public class WorksJobsTest {
         backend.addUser("painter", "secret123", "painter@example.com");
         LedDevice led = new LedDevice("C0:11:22:33:44:04", "LED-SIGN");
         start(led);
-        connect("LED-SIGN");
+        phone.connect(main, led);
         saveGraffiti("sunset");
-        await(() -> galleryNames().size() == 1);
+        phone.waitFor(() -> galleryNames().size() == 1);
         int published = backend.getWorksIds().size();
 
         Dialog detail = openDetail("sunset");
@@ -148,7 +141,7 @@ public class WorksJobsTest {
         detail = openDetail("sunset");
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_upload).getVisibility());
         detail.findViewById(R.id.iv_upload).performClick();
-        await(() -> backend.getWorksIds().size() == published + 1);
+        phone.waitFor(() -> backend.getWorksIds().size() == published + 1);
         JSONObject sent = backend.getWorks(backend.getWorksIds().get(published));
         assertEquals("sunset", sent.getString("name"));
         assertEquals(32, sent.getJSONObject("deviceGroup").getIntValue("col"));
@@ -164,10 +157,10 @@ public class WorksJobsTest {
     public void playlistOfTwoWorksPlaysOnTheLedInItsOrder() {
         LedDevice led = new LedDevice("C0:11:22:33:44:05", "LED-SIGN");
         start(led);
-        connect("LED-SIGN");
+        phone.connect(main, led);
         saveGraffiti("first");
         saveGraffiti("second");
-        await(() -> galleryNames().size() == 2);
+        phone.waitFor(() -> galleryNames().size() == 2);
         byte[] first = playFromDetail(led, "first", true);
         byte[] second = playFromDetail(led, "second", false);
         assertTrue(!Arrays.equals(first, second));
@@ -175,49 +168,43 @@ public class WorksJobsTest {
         // Works tab → Playlist → add → MaterialListActivity → Graffiti tab of SelectWorkActivity
         main.findViewById(R.id.tv_playlist).performClick();
         main.findViewById(R.id.iv_add_playlist).performClick();
-        phone.idle();
-        Activity materials = phone.next();
-        assertTrue(String.valueOf(materials), materials instanceof MaterialListActivity);
+        Activity materials = phone.open(MaterialListActivity.class);
         materials.findViewById(R.id.cl_add).performClick();
-        phone.idle();
-        Activity select = phone.next();
-        assertTrue(String.valueOf(select), select instanceof SelectWorkActivity);
+        Activity select = phone.open(SelectWorkActivity.class);
         TabLayout tabs = select.findViewById(R.id.tab_layout);
         tabs.getTabAt(1).select();
         pass(500);
-        RecyclerView graffiti = find(() -> visibleRecycler(select, R.id.rv_works, 2));
+        RecyclerView graffiti = phone.waitForValue(() -> visibleRecycler(select, R.id.rv_works, 2));
         clickItem(graffiti, "first", R.id.mc_view);
         RecyclerView selected = select.findViewById(R.id.rv_selected_works);
-        await(() -> selected.getAdapter().getItemCount() == 1);
+        phone.waitFor(() -> selected.getAdapter().getItemCount() == 1);
         select.findViewById(R.id.iv_confirm).performClick();
-        await(select::isFinishing);
+        phone.waitFor(select::isFinishing);
         deliverResult(materials, select);
         RecyclerView rows = materials.findViewById(R.id.rv_material);
-        await(() -> rows.getAdapter().getItemCount() == 1);
+        phone.waitFor(() -> rows.getAdapter().getItemCount() == 1);
 
         materials.findViewById(R.id.iv_text_save).performClick();
         phone.idle();
-        Dialog name = dialogWith(R.id.et_name);
+        Dialog name = Phone.dialogWith(R.id.et_name);
         ((EditText) name.findViewById(R.id.et_name)).setText("evening");
         name.findViewById(R.id.tv_ok).performClick();
-        await(materials::isFinishing);
+        phone.waitFor(materials::isFinishing);
         deliverResult(main, materials);
         RecyclerView playlists = main.findViewById(R.id.rv_playlist);
-        await(() -> playlists.getAdapter().getItemCount() == 1);
+        phone.waitFor(() -> playlists.getAdapter().getItemCount() == 1);
 
         // the second work joins the playlist from its detail dialog (SelectPlaylistActivity)
         main.findViewById(R.id.tv_local_gallery).performClick();
         phone.idle();
         Dialog detail = openDetail("second");
         detail.findViewById(R.id.iv_add).performClick();
-        phone.idle();
-        Activity choose = phone.next();
-        assertTrue(String.valueOf(choose), choose instanceof SelectPlaylistActivity);
+        Activity choose = phone.open(SelectPlaylistActivity.class);
         RecyclerView choices = choose.findViewById(R.id.rv_playlist);
-        await(() -> choices.getChildCount() == 1);
+        phone.waitFor(() -> choices.getChildCount() == 1);
         choices.getChildAt(0).performClick();
         choose.findViewById(R.id.iv_confirm).performClick();
-        await(choose::isFinishing);
+        phone.waitFor(choose::isFinishing);
         Playlist saved = ApplicationContext.getInstance().getPlaylistManager().getPlaylist(ApplicationContext.getInstance().getDevice(), true).get(0);
         assertEquals("evening", saved.getName());
         assertEquals(2, saved.getMaterials().length);
@@ -226,9 +213,9 @@ public class WorksJobsTest {
         detail.findViewById(R.id.ll_content).performClick();
         main.findViewById(R.id.tv_playlist).performClick();
         phone.idle();
-        await(() -> playlists.getChildCount() == 1);
+        phone.waitFor(() -> playlists.getChildCount() == 1);
         playlists.getChildAt(0).findViewById(R.id.iv_play).performClick();
-        await(() -> led.playlistOperations.size() == 1);
+        phone.waitFor(() -> led.playlistOperations.size() == 1);
 
         assertEquals(2, led.materialOperations.size());
         assertEquals(0, led.materialOperations.get(0).index);
@@ -251,7 +238,7 @@ public class WorksJobsTest {
 
         // played again: the sign holds both materials, only the playlist goes out
         playlists.getChildAt(0).findViewById(R.id.iv_play).performClick();
-        await(() -> led.playlistOperations.size() == 2);
+        phone.waitFor(() -> led.playlistOperations.size() == 2);
         assertEquals(2, led.materialOperations.size());
     }
 
@@ -269,12 +256,12 @@ public class WorksJobsTest {
         addPlaylist("big", works, 21);
         addPlaylist("full", works, 20);
 
-        connect("LED-OLD");
+        phone.connect(main, old);
         main.findViewById(R.id.tv_playlist).performClick();
         playRow("good");
         assertEquals(main.getString(R.string.The_firmware_does_not_support_playlists), toast());
 
-        switchTo("LED-OLD", "LED-NEW");
+        switchTo(old, led);
         playRow("empty");
         assertEquals(main.getString(R.string.no_data_to_send), toast());
         playRow("big");
@@ -282,7 +269,7 @@ public class WorksJobsTest {
         assertEquals(0, old.playlistOperations.size() + led.playlistOperations.size() + led.materialOperations.size());
 
         playRow("full");
-        await(() -> led.playlistOperations.size() == 1);
+        phone.waitFor(() -> led.playlistOperations.size() == 1);
         assertEquals(20, led.playlists.get(0).taskType);
     }
 
@@ -293,10 +280,10 @@ public class WorksJobsTest {
         for (int i = 0; i < 12; i++) {
             addWorks("w" + i);
         }
-        connect("LED-SIGN");
+        phone.connect(main, led);
         RecyclerView gallery = main.findViewById(R.id.rv_works);
-        await(() -> gallery.getAdapter().getItemCount() == 10);
-        await(() -> {
+        phone.waitFor(() -> gallery.getAdapter().getItemCount() == 10);
+        phone.waitFor(() -> {
             gallery.scrollBy(0, 200);
             return gallery.getAdapter().getItemCount() >= 12;
         });
@@ -311,18 +298,17 @@ public class WorksJobsTest {
         Works a = addWorks("a");
         Works b = addWorks("b");
         Playlist mix = addPlaylist("mix", a, b);
-        connect("LED-SIGN");
+        phone.connect(main, led);
         main.findViewById(R.id.tv_playlist).performClick();
         clickItem(main.findViewById(R.id.rv_playlist), "mix", View.NO_ID);
-        Activity materials = phone.next();
-        assertTrue(String.valueOf(materials), materials instanceof MaterialListActivity);
+        Activity materials = phone.open(MaterialListActivity.class);
         RecyclerView rows = materials.findViewById(R.id.rv_material);
-        await(() -> rows.getChildCount() == 2);
+        phone.waitFor(() -> rows.getChildCount() == 2);
         assertEquals("a", name(rows, 0));
         drag(rows, 1, 0);
-        await(() -> "b".equals(name(rows, 0)));
+        phone.waitFor(() -> "b".equals(name(rows, 0)));
         materials.findViewById(R.id.iv_text_save).performClick();
-        await(materials::isFinishing);
+        phone.waitFor(materials::isFinishing);
         deliverResult(main, materials);
         PlaylistManager playlists = ApplicationContext.getInstance().getPlaylistManager();
         Material[] saved = playlists.getPlaylist(mix.getRowId()).getMaterials();
@@ -332,7 +318,7 @@ public class WorksJobsTest {
         clickItem(main.findViewById(R.id.rv_playlist), "mix", R.id.iv_delete);
         assertNull(playlists.getPlaylist(mix.getRowId()));
         RecyclerView list = main.findViewById(R.id.rv_playlist);
-        await(() -> list.getAdapter().getItemCount() == 0);
+        phone.waitFor(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(View.VISIBLE, main.findViewById(R.id.cl_blank).getVisibility());
     }
 
@@ -340,7 +326,6 @@ public class WorksJobsTest {
 
     private void start(LedDevice... leds) {
         phone = Phone.boot();
-        this.leds = leds;
         for (LedDevice led : leds) {
             led.install();
         }
@@ -348,80 +333,36 @@ public class WorksJobsTest {
         phone.settle(200); // the managers load on the service's thread
     }
 
-    /** Works tab Bluetooth icon → BluetoothActivity → tap the sign's row. */
-    private void connect(String name) {
-        main.findViewById(R.id.iv_icon_bluetooth).performClick();
-        phone.idle();
-        Activity bluetooth = phone.next();
-        assertTrue(String.valueOf(bluetooth), bluetooth instanceof BluetoothActivity);
-        tapDevice(bluetooth, name, false);
-        awaitQueried(name);
-        bluetooth.finish();
-        phone.idle();
-    }
-
-    /** Bluetooth screen: tap the connected sign, confirm the disconnect, tap the other one. */
-    private void switchTo(String connected, String name) {
+    /** Bluetooth screen: tap the connected sign, confirm the disconnect, connect the other one. */
+    private void switchTo(LedDevice connected, LedDevice led) {
         main.findViewById(R.id.cl_device_info).performClick();
+        BluetoothActivity bluetooth = phone.open(BluetoothActivity.class);
+        phone.bluetoothRow(bluetooth, connected, true).performClick();
         phone.idle();
-        Activity bluetooth = phone.next();
-        tapDevice(bluetooth, connected, true);
-        find(() -> dialogWith(R.id.tv_confirm)).findViewById(R.id.tv_confirm).performClick();
-        await(() -> !Utils.isLEDAvailable());
+        phone.waitForValue(() -> Phone.dialogWith(R.id.tv_confirm)).findViewById(R.id.tv_confirm).performClick();
+        phone.waitFor(() -> !Utils.isLEDAvailable());
         phone.settle(700); // the screen rescans and clears the device half a second after a disconnect
-        tapDevice(bluetooth, name, false);
-        awaitQueried(name);
-        bluetooth.finish();
-        phone.idle();
-    }
-
-    /** Waits until the app has connected and queried the sign: its last query at connection is 20. */
-    private void awaitQueried(String name) {
-        LedDevice led = Arrays.stream(leds).filter(l -> l.name.equals(name)).findFirst().get();
-        await(() -> Utils.isLEDAvailable() && led.received.stream().anyMatch(f -> f.id == 20));
-        pass(200);
-    }
-
-    /** Taps the sign's row once it shows (connected or not). */
-    private void tapDevice(Activity bluetooth, String name, boolean connected) {
-        ListView list = bluetooth.findViewById(R.id.list_view);
-        View row = find(() -> {
-            for (LedDevice led : leds) {
-                led.advertise();
-            }
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                View view = list.getAdapter().getView(i, null, list);
-                if (name.equals(((TextView) view.findViewById(R.id.tv_name)).getText().toString())
-                        && connected == (view.findViewById(R.id.tv_connect).getVisibility() == View.VISIBLE)) {
-                    return view;
-                }
-            }
-            return null;
-        });
-        row.performClick();
-        phone.idle();
+        phone.connect(bluetooth, led);
     }
 
     /** Works tab → Graffiti → save → name → confirm. */
     private void saveGraffiti(String name) {
         main.findViewById(R.id.ll_graffiti).performClick();
-        phone.idle();
-        Activity graffiti = phone.next();
-        assertTrue(String.valueOf(graffiti), graffiti instanceof GraffitiActivity);
+        Activity graffiti = phone.open(GraffitiActivity.class);
         graffiti.findViewById(R.id.iv_save_grid_square).performClick();
-        Dialog dialog = find(() -> dialogWith(R.id.et_name));
+        Dialog dialog = phone.waitForValue(() -> Phone.dialogWith(R.id.et_name));
         ((EditText) dialog.findViewById(R.id.et_name)).setText(name);
         dialog.findViewById(R.id.tv_ok).performClick();
-        await(graffiti::isFinishing);
+        phone.waitFor(graffiti::isFinishing);
         phone.idle();
     }
 
     /** Taps the work in the local gallery and waits for its detail dialog. */
     private Dialog openDetail(String name) {
         RecyclerView gallery = main.findViewById(R.id.rv_works);
-        await(() -> galleryNames().contains(name));
+        phone.waitFor(() -> galleryNames().contains(name));
         clickItem(gallery, name, R.id.mc_view);
-        return find(() -> dialogWith(R.id.iv_play));
+        return phone.waitForValue(() -> Phone.dialogWith(R.id.iv_play));
     }
 
     /** Plays a work from its detail dialog (optionally one effect to the left); returns what the LED got. */
@@ -432,7 +373,7 @@ public class WorksJobsTest {
         }
         int objects = led.objects.size();
         detail.findViewById(R.id.iv_play).performClick();
-        await(() -> led.objects.size() > objects);
+        phone.waitFor(() -> led.objects.size() > objects);
         detail.findViewById(R.id.ll_content).performClick();
         phone.idle();
         return led.objects.get(led.objects.size() - 1).raw;
@@ -450,13 +391,7 @@ public class WorksJobsTest {
         nav.setSelectedItemId(R.id.navigation_mine);
         phone.idle();
         main.findViewById(R.id.tv_log_in_Register).performClick();
-        phone.idle();
-        Activity login = phone.next();
-        assertTrue(String.valueOf(login), login instanceof LoginActivity);
-        ((EditText) login.findViewById(R.id.et_login_username)).setText(user);
-        ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
-        login.findViewById(R.id.tv_login).performClick();
-        await(() -> ApplicationContext.getInstance().getUserManager().getCurrentUser() != null && login.isFinishing());
+        phone.logIn(phone.open(LoginActivity.class), user, password);
         nav.setSelectedItemId(R.id.navigation_works);
         phone.idle();
     }
@@ -468,7 +403,7 @@ public class WorksJobsTest {
     }
 
     private String toast() {
-        return find(ShadowToast::getTextOfLatestToast);
+        return phone.waitForValue(ShadowToast::getTextOfLatestToast);
     }
 
     /** A works as the graffiti editor builds it, stored through the app's WorksManager. */
@@ -536,7 +471,7 @@ public class WorksJobsTest {
     }
 
     private void clickItem(RecyclerView list, String name, int viewId) {
-        View item = find(() -> {
+        View item = phone.waitForValue(() -> {
             for (int i = 0; i < list.getChildCount(); i++) {
                 View child = list.getChildAt(i);
                 if (name.equals(((TextView) child.findViewById(R.id.tv_name)).getText().toString())) {
@@ -579,18 +514,6 @@ public class WorksJobsTest {
         }
     }
 
-    /** The newest showing dialog that holds the view, or null. */
-    private static Dialog dialogWith(int id) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            Dialog dialog = dialogs.get(i);
-            if (dialog.isShowing() && dialog.findViewById(id) != null) {
-                return dialog;
-            }
-        }
-        return null;
-    }
-
     /** Hands a finished activity's result to the activity that launched it for a result. */
     private void deliverResult(Activity caller, Activity finished) {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
@@ -612,30 +535,6 @@ public class WorksJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             phone.idle();
             sleep(5);
-        }
-    }
-
-    private void await(BooleanSupplier condition) {
-        find(() -> condition.getAsBoolean() ? Boolean.TRUE : null);
-    }
-
-    /**
-     * Idles until the value is there, letting main-looper time pass as well: Phone.waitFor leaves
-     * the looper clock still, so posted delays (the Bluetooth screen's scan start) never come.
-     */
-    private <T> T find(Supplier<T> value) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            phone.idle();
-            T result = value.get();
-            if (result != null) {
-                return result;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
-            }
-            sleep(10);
         }
     }
 

@@ -360,8 +360,11 @@ public class ObjectFactory {
         int index = 0;
         for (int offset = 0; offset < colors.length; offset++) {
             int color = colors[offset];
-            if (pointByte == 2) Utils.setTwoBytesData(content, color, index);
-            else Utils.setThreeBytesData(content, color, index);
+            if (pointByte == 2) {
+                Utils.setTwoBytesData(content, color, index);
+            } else {
+                Utils.setThreeBytesData(content, color, index);
+            }
             index += pointByte;
         }
         return content;
