@@ -230,11 +230,7 @@ public class DrawingJobsTest {
 
         // Frame 1: drawn.
         addTile(frames).findViewById(R.id.iv_add_preview).performClick();
-        GraffitiActivity graffiti = phone.open(GraffitiActivity.class);
-        tap(graffiti.findViewById(R.id.view_grid_square), 0, 0);
-        graffiti.findViewById(R.id.iv_save_grid_square).performClick();
-        phone.waitFor(graffiti::isFinishing);
-        deliver(graffiti, animation);
+        drawFrame(animation, 0, 0);
         assertEquals(1, count(frames));
 
         // Frame 2: a picture from the gallery, cropped to the sign.
@@ -260,11 +256,7 @@ public class DrawingJobsTest {
 
         // Editing the first frame replaces it.
         frames.findViewHolderForAdapterPosition(0).itemView.performClick();
-        graffiti = phone.open(GraffitiActivity.class);
-        tap(graffiti.findViewById(R.id.view_grid_square), 0, 1);
-        graffiti.findViewById(R.id.iv_save_grid_square).performClick();
-        phone.waitFor(graffiti::isFinishing);
-        deliver(graffiti, animation);
+        drawFrame(animation, 0, 1);
         assertEquals(3, count(frames));
 
         // Tool mode: the first frame dragged (long press) onto the second swaps them.
@@ -323,11 +315,7 @@ public class DrawingJobsTest {
         RecyclerView frames = animation.findViewById(R.id.rv_works);
 
         addTile(frames).findViewById(R.id.iv_add_preview).performClick();
-        GraffitiActivity graffiti = phone.open(GraffitiActivity.class);
-        tap(graffiti.findViewById(R.id.view_grid_square), 0, 0);
-        graffiti.findViewById(R.id.iv_save_grid_square).performClick();
-        phone.waitFor(graffiti::isFinishing);
-        deliver(graffiti, animation);
+        drawFrame(animation, 0, 0);
 
         // A GIF of five frames: only the two frames left are offered, first or last ones.
         addTile(frames).findViewById(R.id.iv_pic_preview).performClick();
@@ -645,6 +633,15 @@ public class DrawingJobsTest {
     }
 
     /** The trailing add tile of the frame list. */
+    /** In the drawing screen the animation opened: one dot, saved and handed back to the animation. */
+    private void drawFrame(Activity animation, int x, int y) {
+        GraffitiActivity graffiti = phone.open(GraffitiActivity.class);
+        tap(graffiti.findViewById(R.id.view_grid_square), x, y);
+        graffiti.findViewById(R.id.iv_save_grid_square).performClick();
+        phone.waitFor(graffiti::isFinishing);
+        deliver(graffiti, animation);
+    }
+
     private View addTile(RecyclerView frames) {
         phone.idle();
         View tile = frames.findViewHolderForAdapterPosition(frames.getAdapter().getItemCount() - 1).itemView;
