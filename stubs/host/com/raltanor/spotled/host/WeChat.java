@@ -38,8 +38,8 @@ public class WeChat {
 
     public static final String PACKAGE = "com.tencent.mm";
 
-    /** The error code of every answer: ERR_COMM (-1), or ERR_USER_CANCEL (-2). */
-    public static volatile int errCode = BaseResp.ErrCode.ERR_COMM;
+    /** Whether answers are ERR_USER_CANCEL (-2) rather than ERR_COMM (-1); never paid. */
+    private static volatile boolean cancel;
 
     /** The pay requests WeChat was sent, in order. */
     public static final List<PayReq> requests = new CopyOnWriteArrayList<>();
@@ -47,7 +47,7 @@ public class WeChat {
     /** Installs WeChat on the phone (no requests yet, answers ERR_COMM). */
     public static void install(Context context) throws ReflectiveOperationException {
         requests.clear();
-        errCode = BaseResp.ErrCode.ERR_COMM;
+        cancel = false;
         java.lang.reflect.Field certificate = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
                 .getDeclaredField("WX_APP_SIGNATURE");
         certificate.setAccessible(true);
@@ -70,6 +70,11 @@ public class WeChat {
         pay.exported = true;
     }
 
+    /** From here on the user cancels each payment (ERR_USER_CANCEL) instead of its failing. */
+    public static void cancelPayments() {
+        cancel = true;
+    }
+
     /** WeChat's pay screen: answers the request it was started with, unpaid, and closes. */
     public static class PayActivity extends Activity {
 
@@ -83,7 +88,7 @@ public class WeChat {
             String caller = request.getStringExtra("_mmessage_appPackage");
 
             PayResp resp = new PayResp();
-            resp.errCode = errCode;
+            resp.errCode = cancel ? BaseResp.ErrCode.ERR_USER_CANCEL : BaseResp.ErrCode.ERR_COMM;
             resp.prepayId = pay.prepayId;
             resp.extData = pay.extData;
             Bundle bundle = new Bundle();

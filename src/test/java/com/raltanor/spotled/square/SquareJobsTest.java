@@ -40,7 +40,6 @@ import com.raltanor.spotled.host.WeChat;
 import com.raltanor.spotled.js.JavascriptInterface;
 import com.raltanor.spotled.util.Utils;
 import com.raltanor.spotled.wxapi.WXPayEntryActivity;
-import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
@@ -220,7 +219,7 @@ public class SquareJobsTest {
         awaitScript("javascript:onPaid('-1')");
 
         // Cancelled by the user: the page is not called back.
-        WeChat.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        WeChat.cancelPayments();
         int scripts = PageWebView.scripts.size();
         page.wxPay(pay);
         phone.open(WeChat.PayActivity.class);
