@@ -34,9 +34,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.SSLContext;
@@ -112,6 +114,8 @@ public class BackendServer {
 
     /** Object store of the file host: key (no leading slash) -> object. */
     private final ConcurrentHashMap<String, StoredObject> objects = new ConcurrentHashMap<>();
+    /** API path -> the gate its answers wait at (holdAnswers). */
+    private final ConcurrentHashMap<String, CountDownLatch> held = new ConcurrentHashMap<>();
 
     private static final class StoredObject {
         final byte[] data;
@@ -312,6 +316,21 @@ public class BackendServer {
         if (user != null) user.put("state", state);
     }
 
+    public synchronized void setNickname(String username, String nickname) {
+        JSONObject user = findUser(username);
+        if (user != null) user.put("nickname", nickname);
+    }
+
+    /** Answers to the API path (e.g. user/app/detail) wait until releaseAnswers(path), 20 s at most. */
+    public void holdAnswers(String path) {
+        held.put(path, new CountDownLatch(1));
+    }
+
+    public void releaseAnswers(String path) {
+        CountDownLatch gate = held.remove(path);
+        if (gate != null) gate.countDown();
+    }
+
     /**
      * Sets one of the user's counters: receiveNice, publishReply, receiveReply, unreadNice,
      * unreadReply, purchasedCount. publishWorks is counted from the published works.
@@ -470,6 +489,8 @@ public class BackendServer {
                 return;
             }
             JSONObject answer = api(exchange, method, path);
+            CountDownLatch gate = held.get(path);
+            if (gate != null) gate.await(20, TimeUnit.SECONDS);
             if (answer == null) {
                 sendText(exchange, 404, "text/plain;charset=utf-8", "no such endpoint: " + method + " " + path);
                 return;

@@ -117,7 +117,9 @@ public class UserManager {
 
     /**
      * Takes the profile the server sent (nickname, mail, avatar, sex, state) into the current user,
-     * which keeps its row id, server id and token. Does nothing when nobody is logged in.
+     * which keeps its row id, server id and token, and into the user table. The listeners are not
+     * called: the Mine tab asks for this and for its counts together, and its redraw would reset
+     * the counts. Does nothing when nobody is logged in.
      */
     public int updateCurrentUser(User user) {
         if (currentUser == null) {
@@ -128,7 +130,7 @@ public class UserManager {
         currentUser.setAvatar(user.getAvatar());
         currentUser.setSex(user.getSex());
         currentUser.setState(user.getState());
-        return updateUser(currentUser);
+        return userDao.updateUser(currentUser);
     }
 
     /**

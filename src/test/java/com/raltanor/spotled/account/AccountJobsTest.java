@@ -375,6 +375,26 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void mineTabKeepsTheBackendsCountsWhenTheUsersDetailsComeLast() {
+        backend.addUser("jo", "secret123", "jo@mail.test");
+        backend.setCount("jo", "receiveNice", 7);
+        backend.setCount("jo", "publishReply", 2);
+        backend.setCount("jo", "receiveReply", 3);
+        logIn("jo", "secret123");
+        backend.setNickname("jo", "Jo");
+        backend.holdAnswers("user/app/detail");
+        tab(main, R.id.navigation_works);
+        tab(main, R.id.navigation_mine);
+        phone.waitFor(() -> "7".equals(text(main, R.id.tv_like)), 5000);
+        backend.releaseAnswers("user/app/detail");
+        phone.waitFor(() -> "Jo".equals(currentUser().getNickname()), 5000);
+
+        assertEquals("7", text(main, R.id.tv_like));
+        assertEquals("2", text(main, R.id.tv_comment));
+        assertEquals("3", text(main, R.id.tv_information));
+    }
+
+    @Test
     public void updateCheckOpensTheBrowserOnlyForANewerVersion() {
         try {
             backend.setLatestAppVersion(-1);
