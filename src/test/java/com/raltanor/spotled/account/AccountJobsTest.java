@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -427,6 +428,11 @@ public class AccountJobsTest {
         assertEquals(R.id.navigation_mine, ((BottomNavigationView) main2.findViewById(R.id.nav_view)).getSelectedItemId());
         assertEquals(2, ApplicationContext.getInstance().getNavigator().getCurrentFragment());
         assertTrue(main2.findViewById(R.id.cl_language).isShown());
+        // The texts are German: the tabs and the Mine tab's rows.
+        Menu tabs = ((BottomNavigationView) main2.findViewById(R.id.nav_view)).getMenu();
+        assertEquals("Werke", tabs.findItem(R.id.navigation_works).getTitle().toString());
+        assertEquals("Profil", tabs.findItem(R.id.navigation_mine).getTitle().toString());
+        assertTrue(Phone.texts(main2.findViewById(R.id.cl_language)).contains("Sprache"));
 
         // The square page asks the app for its language through the JavaScript bridge.
         tab(main2, R.id.navigation_square);
