@@ -433,6 +433,8 @@ public class AccountJobsTest {
         assertEquals("Werke", tabs.findItem(R.id.navigation_works).getTitle().toString());
         assertEquals("Profil", tabs.findItem(R.id.navigation_mine).getTitle().toString());
         assertTrue(Phone.texts(main2.findViewById(R.id.cl_language)).contains("Sprache"));
+        assertTrue(Phone.texts(main2.findViewById(R.id.cl_cache_clearing)).contains("Cache leeren"));
+        assertTrue(Phone.texts(main2.findViewById(R.id.ll_uploaded_work)).contains("Hochgeladene Werke"));
 
         // The square page asks the app for its language through the JavaScript bridge.
         tab(main2, R.id.navigation_square);
