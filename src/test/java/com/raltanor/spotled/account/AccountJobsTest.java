@@ -18,6 +18,7 @@ import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -91,7 +92,8 @@ public class AccountJobsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.cl_not_login).getVisibility());
         Activity login = open(main, R.id.tv_log_in_Register, LoginActivity.class);
         Activity register = open(login, R.id.tv_login_register, RegisterActivity.class);
-        phone.waitFor(() -> backend.lastCaptchaCode() != null, 5000);
+        // The app has the captcha's key once it shows the picture.
+        phone.waitFor(() -> ((ImageView) register.findViewById(R.id.iv_register_verification_code)).getDrawable() != null, 5000);
 
         type(register, R.id.et_register_username, "ana");
         type(register, R.id.et_register_password, "secret123");
@@ -144,7 +146,8 @@ public class AccountJobsTest {
     public void registerFormRefusesMismatchNoAgreementAndAWrongCode() {
         Activity login = open(main, R.id.tv_log_in_Register, LoginActivity.class);
         Activity register = open(login, R.id.tv_login_register, RegisterActivity.class);
-        phone.waitFor(() -> backend.lastCaptchaCode() != null, 5000);
+        // The app has the captcha's key once it shows the picture.
+        phone.waitFor(() -> ((ImageView) register.findViewById(R.id.iv_register_verification_code)).getDrawable() != null, 5000);
         String code = backend.lastCaptchaCode();
         type(register, R.id.et_register_username, "bert");
         type(register, R.id.et_register_password, "secret123");
