@@ -91,9 +91,7 @@ public class AccountJobsTest {
         tab(main, R.id.navigation_mine);
         assertEquals(View.VISIBLE, main.findViewById(R.id.cl_not_login).getVisibility());
         Activity login = open(main, R.id.tv_log_in_Register, LoginActivity.class);
-        Activity register = open(login, R.id.tv_login_register, RegisterActivity.class);
-        // The app has the captcha's key once it shows the picture.
-        phone.waitFor(() -> ((ImageView) register.findViewById(R.id.iv_register_verification_code)).getDrawable() != null, 5000);
+        Activity register = openRegister(login);
 
         type(register, R.id.et_register_username, "ana");
         type(register, R.id.et_register_password, "secret123");
@@ -145,9 +143,7 @@ public class AccountJobsTest {
     @Test
     public void registerFormRefusesMismatchNoAgreementAndAWrongCode() {
         Activity login = open(main, R.id.tv_log_in_Register, LoginActivity.class);
-        Activity register = open(login, R.id.tv_login_register, RegisterActivity.class);
-        // The app has the captcha's key once it shows the picture.
-        phone.waitFor(() -> ((ImageView) register.findViewById(R.id.iv_register_verification_code)).getDrawable() != null, 5000);
+        Activity register = openRegister(login);
         String code = backend.lastCaptchaCode();
         type(register, R.id.et_register_username, "bert");
         type(register, R.id.et_register_password, "secret123");
@@ -465,6 +461,13 @@ public class AccountJobsTest {
     /** From the Mine tab: log in / register, then log in. */
     private void logIn(String username, String password) {
         phone.logIn(open(main, R.id.tv_log_in_Register, LoginActivity.class), username, password);
+    }
+
+    /** From the login screen: the register screen, once it shows the captcha (the app holds its key then). */
+    private Activity openRegister(Activity login) {
+        Activity register = open(login, R.id.tv_login_register, RegisterActivity.class);
+        phone.waitFor(() -> ((ImageView) register.findViewById(R.id.iv_register_verification_code)).getDrawable() != null, 5000);
+        return register;
     }
 
     private void tab(MainActivity activity, int item) {
