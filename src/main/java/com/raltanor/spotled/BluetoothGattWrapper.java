@@ -124,7 +124,10 @@ public class BluetoothGattWrapper extends BluetoothGattCallback {
             }
         }
 
-        return mIsConnected ? 0 : -1;
+        if (mIsConnected)
+            return 0;
+        mBluetoothGatt.close();
+        return -1;
     }
 
     /**
@@ -136,6 +139,10 @@ public class BluetoothGattWrapper extends BluetoothGattCallback {
             return -1;
         if(mListener!=null) mListener.onStartServicesDiscovering();
         synchronized (mBluetoothGatt) {
+            if (mBluetoothGatt.getServices().size() > 0) {
+                if(mListener!=null) mListener.onServicesDiscoverDone(true);
+                return 0;
+            }
             for (int i = 0; i < 5; i++) {
                 //Check whether have GATT services
                 if (mBluetoothGatt.getServices().size() == 0) {
@@ -198,16 +205,17 @@ public class BluetoothGattWrapper extends BluetoothGattCallback {
 
         boolean notification = (characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0;
         boolean indication = (characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) > 0;
-        // Writes the enable value to every descriptor of the characteristic. Their outcomes are
-        // not checked, so true only means local registration succeeded.
+        // Writes the enable or disable value to the client configuration descriptor, waiting for
+        // each write. Their outcomes are not checked, so true only means local registration succeeded.
         for (BluetoothGattDescriptor dp : characteristic.getDescriptors()) {
+            if (!UUID.fromString("00002902-0000-1000-8000-00805f9b34fb").equals(dp.getUuid()))
+                continue;
             if (notification) {
-                dp.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                mBluetoothGatt.writeDescriptor(dp);
-            }
-            if (indication) {
-                dp.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
-                mBluetoothGatt.writeDescriptor(dp);
+                writeDescriptor(dp, enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+                        : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+            } else if (indication) {
+                writeDescriptor(dp, enabled ? BluetoothGattDescriptor.ENABLE_INDICATION_VALUE
+                        : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
             }
         }
 

@@ -426,7 +426,12 @@ public class LedDevice {
                     notifying.remove(d.getCharacteristic().getUuid());
                 }
             }
-            app.onDescriptorWrite(g, d, status);
+            // The app waits for this answer, which the shadow gives at once on the asking thread.
+            Thread caller = Thread.currentThread();
+            signThread.execute(() -> {
+                awaitWaiting(caller, d);
+                app.onDescriptorWrite(g, d, status);
+            });
         }
 
         @Override
