@@ -162,6 +162,13 @@ public class AIActivity extends BaseActivity
             return;
         }
 
+        if (mServiceAddress == null)
+        {
+            ToastUtil.show("Service unavailable");
+            getServiceAddress();
+            return;
+        }
+
         String string = mEditText.getText().toString();
         GeneratePicture generatePicture = mAdapterResolution.getSelectedSata();
         GeneratePicture generate = new GeneratePicture();
@@ -216,8 +223,8 @@ public class AIActivity extends BaseActivity
                 {
                     int code = baseEntity.getCode();
 
-                    // A non-zero code stops polling and hides the loading view. A request error is
-                    // ignored and polling carries on.
+                    // A non-zero code stops polling and hides the loading view. On the polled service
+                    // a request error is ignored and polling carries on.
                     if (code != 0)
                     {
                         Utils.disposeSingle(mDisposable);
@@ -229,6 +236,11 @@ public class AIActivity extends BaseActivity
                     handle(generate, Utils.toJSONString(baseEntity.getData()));
                 }, throwable ->
                 {
+                    if (isForeign())
+                    {
+                        showLoading(false);
+                        ToastUtil.show("Generation failed");
+                    }
                 });
     }
 
