@@ -87,6 +87,9 @@ public class AnimationAddActivity extends BaseActivity implements LEDService.LED
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraUri = savedInstanceState.getParcelable("cameraUri");
+        }
         initViews();
         // The listener is registered for this activity's lifetime and removed in onDestroy.
         ApplicationContext.getInstance().getLedService().addListener(this);
@@ -98,14 +101,18 @@ public class AnimationAddActivity extends BaseActivity implements LEDService.LED
         ApplicationContext.getInstance().getLedService().removeListener(this);
     }
 
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraUri", cameraUri);
+    }
+
     /**
-     * Returning false for KEYCODE_BACK leaves the back key to the framework's default handling;
-     * every other key is reported as consumed.
+     * All keys, including KEYCODE_BACK, are left to the framework's default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The back key is swallowed; every other key is reported as handled too
-        return keyCode != KeyEvent.KEYCODE_BACK;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -356,6 +363,7 @@ public class AnimationAddActivity extends BaseActivity implements LEDService.LED
             public void onConfirmed() {
                 hideOperation();
                 mGridSquareView.clear();
+                penSelected();
                 mDialogClean = null;
             }
 
