@@ -168,7 +168,10 @@ public class BluetoothActivity extends BaseActivity implements LEDService.LEDSer
         // The lock is local and never notified, so wait(1000) is just a one-second pause while
         // results arrive.
         Object lock = new Object();
-        if (!Utils.enableBluetooth()) return;
+        if (!Utils.enableBluetooth()) {
+            finishRefresh();
+            return;
+        }
 
         // The scanner is built and started once. Later refreshes only clear the list and wait
         // while the same scanner keeps reporting.
