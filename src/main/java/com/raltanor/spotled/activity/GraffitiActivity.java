@@ -146,13 +146,12 @@ public class GraffitiActivity extends BaseActivity implements LEDService.LEDServ
     /** 按键按下时调用。
      * @param keyCode 键代码
      * @param event 事件
-     * @return 返回键返回false，其他按键返回true
+     * @return 交给系统默认处理的结果
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returning false for Back lets the system handle it. Every other key is reported as
-        // consumed, so it never reaches default handling.
-        return keyCode != KeyEvent.KEYCODE_BACK;
+        // Every key, Back included, is left to the system's default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -533,8 +532,8 @@ public class GraffitiActivity extends BaseActivity implements LEDService.LEDServ
             public void onConfirmed() {
                 hideOperation();
                 mGridSquareView.clear();
-                // After clearing, the eraser becomes the active tool, not the brush.
-                mGridSquareView.useEraser();
+                // After clearing, the brush becomes the active tool and the pen icon is highlighted.
+                penSelected();
                 mDialogClean = null;
             }
         });
