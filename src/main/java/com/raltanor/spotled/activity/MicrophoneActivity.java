@@ -66,6 +66,10 @@ public class MicrophoneActivity extends BaseActivity implements View.OnClickList
             mAudioRecord.release();
             mAudioRecord = null;
         }
+        if (mAudioTrack != null) {
+            mAudioTrack.release();
+            mAudioTrack = null;
+        }
     }
 
     @Override
@@ -149,6 +153,8 @@ public class MicrophoneActivity extends BaseActivity implements View.OnClickList
         isStop = true;
         mAudioRecord.stop();
         mVisualizer.setEnabled(false);
+        mVisualizer.release();
+        mVisualizer = null;
     }
 
     private void read() {
