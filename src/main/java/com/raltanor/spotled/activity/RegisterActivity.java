@@ -135,8 +135,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     key = data.getString("key");
                     Bitmap bitmap = ImageUtil.base64ToBitmap(base64);
                     mImageVerificationCode.setImageBitmap(bitmap);
-                }, throwable -> {
-                });
+                }, throwable -> ToastUtil.show(getString(R.string.get_verification_code_failed)));
     }
 
     /**
@@ -169,6 +168,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // Agreement is checked only after all fields pass.
         if (!isAgreed) {
             ToastUtil.show(getString(R.string.agree_user_agreement));
+            return;
+        }
+
+        if (key == null) {
+            getPictureVerificationCode();
             return;
         }
 
