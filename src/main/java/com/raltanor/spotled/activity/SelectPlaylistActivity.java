@@ -125,6 +125,7 @@ public class SelectPlaylistActivity extends BaseActivity implements View.OnClick
         }
 
         // Closes 500 ms after a successful update.
+        mImageConfirm.setEnabled(false);
         Observable.timer(500, TimeUnit.MILLISECONDS)
                 .compose(RxScheduler.Obs_io_main())
                 .as(RxScheduler.bindLifecycleDestroy(getLifecycle()))
