@@ -68,10 +68,11 @@ public class PictureAdapter extends RecyclerView.Adapter {
             }
         });
         // Every item but the last gets a 4dp end margin.
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) pictureHolder.imageView.getLayoutParams();
         if (position == pictureItemList.size() - 1) {
+            params.setMarginEnd(0);
             return;
         }
-        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) pictureHolder.imageView.getLayoutParams();
         params.setMarginEnd(Utils.dp2px(context, 4));
     }
 
