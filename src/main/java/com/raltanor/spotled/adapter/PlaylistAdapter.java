@@ -73,7 +73,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
     public void add(Playlist playlist) {
         playlists.add(0, playlist);
         ApplicationContext.getInstance().getPlaylistManager().sort(playlists);
-        notifyItemRangeChanged(0, playlists.size());
+        notifyDataSetChanged();
     }
 
     /**
@@ -184,7 +184,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 delete(playlist);
-                if (listener != null) {
+                if (listener != null && getPosition(playlist.getRowId()) == -1) {
                     listener.onDeleted(playlist);
                 }
             }
