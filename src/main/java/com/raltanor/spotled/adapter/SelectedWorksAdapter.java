@@ -106,7 +106,7 @@ public class SelectedWorksAdapter extends RecyclerView.Adapter {
 		worksItem.isLocal = isLocal;
 		worksItem.data = data;
 		worksItemList.add(worksItem);
-		notifyItemInserted(worksItemList.size());
+		notifyItemInserted(worksItemList.size() - 1);
 	}
 
 	public boolean contains(String key) {
