@@ -29,6 +29,9 @@ public class BytesBuffer {
             bytes[i] = buffer[readIndex++];
             if (readIndex >= buffer.length) {
                 readIndex = 0;
+                if (writeIndex >= buffer.length) {
+                    writeIndex = 0;
+                }
             }
         }
 
