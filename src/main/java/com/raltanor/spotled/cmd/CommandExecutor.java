@@ -170,7 +170,7 @@ public class CommandExecutor {
 
             writeStartPos += min;
 
-            onProgress(cmdId,min,data.length);
+            onProgress(cmdId,ApplicationContext.getInstance().getSendDataLength() <= 0 ? writeStartPos : min,data.length);
 
             Utils.sleep(isOTA ? 20 : 5);
             checkWait(writeStartPos);
