@@ -129,7 +129,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 if (type == 1) {
                     SingleWork[] works = Utils.getTextWork(items);
                     updateWorks(db, id, works);
-                    break;
+                    continue;
                 } else if (type == 2) {
                     // For type 2, each entry's image is cleared before items is written back.
                     List<SingleWork> workList = Utils.parseJsonToList(items, SingleWork.class);
