@@ -40,9 +40,9 @@ public class WorksDao {
             // Filters by size only when both col and row are non-zero. For example, col 16 and row
             // 32 match device JSON containing "col":16 and "row":32.
             if (col!=0&&row!=0){
-                sb.append(" where device like ? and device like ?");
+                sb.append(" where device glob ? and device glob ?");
                 String[] device = getDevice(col, row);
-                selectionArgs = new String[]{"%"+device[0]+"%","%"+device[1]+"%",String.valueOf(currentPage), String.valueOf(pageSize)};
+                selectionArgs = new String[]{"*"+device[0]+"[^0-9]*","*"+device[1]+"[^0-9]*",String.valueOf(currentPage), String.valueOf(pageSize)};
             }
             // SQLite reads "limit a, b" as offset a, count b, so currentPage is passed on as a row
             // offset.
@@ -118,9 +118,9 @@ public class WorksDao {
         Cursor cursor = null;
         try {
 
-            String sql = "select " + queryColumn() + " from tbl_works where type = ? and device like ? and device like ?";
+            String sql = "select " + queryColumn() + " from tbl_works where type = ? and device glob ? and device glob ?";
             String[] device = getDevice(col, row);
-            String[] selectionArgs = new String[]{String.valueOf(type),"%"+device[0]+"%","%"+device[1]+"%"};
+            String[] selectionArgs = new String[]{String.valueOf(type),"*"+device[0]+"[^0-9]*","*"+device[1]+"[^0-9]*"};
             cursor = db.rawQuery(sql,selectionArgs);
             setWindow(cursor);
             while (cursor.moveToNext()) {
@@ -182,7 +182,7 @@ public class WorksDao {
     }
 
     /**
-     * Returns -1 when the insert fails and 0 otherwise, also after an exception. The new row id is
+     * Returns -1 when the insert fails, also after an exception, and 0 otherwise. The new row id is
      * set on the passed object, not on the copy that was stored.
      */
     public int addWorks(Works works){
@@ -211,7 +211,7 @@ public class WorksDao {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return 0;
+        return -1;
     }
 
     /**
