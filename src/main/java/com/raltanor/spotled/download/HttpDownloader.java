@@ -18,7 +18,7 @@ public class HttpDownloader {
     /**
      * Checked only after a read returns data, so a cancel takes effect at the next chunk.
      */
-    private boolean canceled = false;
+    private volatile boolean canceled = false;
     private int perStepPercents = 5;
     private int downloadPercents = 0;
 
@@ -30,6 +30,7 @@ public class HttpDownloader {
 
     public void start() throws Exception {
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+        try {
         // Both are in milliseconds. A connect timeout throws to the caller, while a read timeout
         // inside the loop is caught and reported as -1.
         urlConnection.setReadTimeout(5000);
@@ -45,8 +46,8 @@ public class HttpDownloader {
                     listener.onFileDownloadDone(this, fileName, -1);
                     return;
                 } else {
-                    // A length of 0 makes the percentage division throw, which the catch reports
-                    // as -1.
+                    // A length of 0 or an unknown length (-1) never reaches 100 here, so the result
+                    // is reported after the loop.
                     contentLength = urlConnection.getContentLength();
                     byte[] buffer = new byte[1024];
                     int len = 0;
@@ -79,6 +80,9 @@ public class HttpDownloader {
                         }
 
                     }
+                    if (len == -1 && downloadPercents != 100) {
+                        listener.onFileDownloadDone(this, fileName, contentLength < 0 || downloaded == contentLength ? 0 : -1);
+                    }
                 }
             } catch (Exception e) {
                 listener.onFileDownloadDone(this, fileName, -1);
@@ -86,6 +90,9 @@ public class HttpDownloader {
             }
         } else {
             listener.onFileDownloadDone(this, fileName, -1);
+        }
+        } finally {
+            urlConnection.disconnect();
         }
     }
 
