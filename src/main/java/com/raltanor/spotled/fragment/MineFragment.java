@@ -422,7 +422,7 @@ public class MineFragment extends Fragment implements UserManager.UserManagerLis
                         },
                         e -> {
                             Utils.dismiss(mLoadingDialog);
-                            ToastUtil.show(getString(R.string.latest_version));
+                            ToastUtil.show(e.toString());
                         }
                 );
     }
