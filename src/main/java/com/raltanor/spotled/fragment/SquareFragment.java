@@ -202,12 +202,13 @@ public class SquareFragment extends Fragment {
                                     // 更新LED灯上作品数据
                                     ApplicationContext.getInstance().getLedSetter()
                                             .updateWorks(works, 0);
-                                    dismiss();
                                 }
+                                dismiss();
                             }).execute();
                         },
                         e -> {
                             Utils.hideLoadingDialog(mLoadingDialog);
+                            Log.e("worksDownload", "request failed", e);
                         }
                 );
     }
