@@ -340,7 +340,7 @@ public class WorksFragment extends Fragment implements LEDService.LEDServiceList
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
         // Unknown views fall back to the graffiti layout and its images. On press the icon and
-        // label are hidden and the pressed background is shown. On release they are restored.
+        // label are hidden and the pressed background is shown. On release or cancel they are restored.
         LinearLayout layout = mLayoutGraffiti;
         int resId = R.mipmap.btn_draw_mind;
         int pressedResId = R.mipmap.btn_draw_mind_hl;
@@ -370,7 +370,8 @@ public class WorksFragment extends Fragment implements LEDService.LEDServiceList
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             showChildView(layout, false);
             layout.setBackgroundResource(pressedResId);
-        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP
+                || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
             showChildView(layout, true);
             layout.setBackgroundResource(resId);
         }
