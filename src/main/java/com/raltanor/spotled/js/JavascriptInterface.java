@@ -270,6 +270,7 @@ public class JavascriptInterface implements JsInterface {
                             worksPlay(works);
 
                         }, throwable -> {
+                            hideLoadingDialog();
                         });
             }
         });
@@ -312,12 +313,12 @@ public class JavascriptInterface implements JsInterface {
             return;
         }
 
-        mLoadingDialog = Utils.showLoadingDialog(mContext);
+        showLoadingDialog();
 
         Works works = ApplicationContext.getInstance()
                 .getWorksManager().getWorksOfWorksId(workId);
         if (works != null) {
-            Utils.hideLoadingDialog(mLoadingDialog);
+            hideLoadingDialog();
 
             toSelectPlaylist(works);
             return;
@@ -355,6 +356,7 @@ public class JavascriptInterface implements JsInterface {
                             }
 
                         }, throwable -> {
+                            Utils.hideLoadingDialog(mLoadingDialog);
                         });
             }
         });
@@ -469,9 +471,14 @@ public class JavascriptInterface implements JsInterface {
     public void clearCache() {
         Utils.clearCache(mContext);
 
-        mWebView.clearCache(true);
-        mWebView.clearFormData();
-        mWebView.reload();
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mWebView.clearCache(true);
+                mWebView.clearFormData();
+                mWebView.reload();
+            }
+        });
     }
 
     @android.webkit.JavascriptInterface
@@ -605,6 +612,10 @@ public class JavascriptInterface implements JsInterface {
                 Log.e("onReceivedError", "ErrorCode=" + error.getErrorCode());
                 Log.e("onReceivedError", "Description=" + error.getDescription());
 
+                if (!request.isForMainFrame()) {
+                    return;
+                }
+
                 switch (error.getErrorCode()) {
                     case WebViewClient.ERROR_HOST_LOOKUP:
                     case WebViewClient.ERROR_CONNECT:
@@ -654,7 +665,7 @@ public class JavascriptInterface implements JsInterface {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String script = "javascript:" + callback + "('" + value + "')";
+                String script = "javascript:" + callback + "('" + escapeJs(value) + "')";
                 System.out.println("script = " + script);
                 mWebView.evaluateJavascript(script, new ValueCallback<String>() {
                     @Override
@@ -664,6 +675,11 @@ public class JavascriptInterface implements JsInterface {
                 });
             }
         });
+    }
+
+    private static String escapeJs(String value) {
+        return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'")
+                .replace("\n", "\\n").replace("\r", "\\r");
     }
 
     private void loadUrl(String key) {
