@@ -80,16 +80,22 @@ public class OssManager {
      * 异步上传图片
      */
     public void asyncPutImage(final String object, String localFile, int id, final OssManagerListener listener) {
-        // An empty key or a missing local file returns without any listener callback. A caller
-        // waiting for onSuccess or onFailure will not hear back.
+        // An empty key or a missing local file reports onFailure to the listener and returns
+        // without uploading.
         if (Utils.isEmptyString(object)) {
             Log.w("asyncPutImage", "object is null");
+            if (listener != null) {
+                listener.onFailure(id);
+            }
             return;
         }
 
         File file = new File(localFile);
         if (!file.exists()) {
             Log.w("AsyncPutImage", "FileNotExist, localFile=" + localFile);
+            if (listener != null) {
+                listener.onFailure(id);
+            }
             return;
         }
 
