@@ -51,8 +51,8 @@ public class LEDService extends Service implements LED.LEDListener, LifecycleOwn
     private final String TAG = "LEDService";
 
     /**
-     * True only while the worker thread in initLED(String) is inside led.connect(); a second
-     * initLED(String) call returns early while it is set.
+     * True from the moment initLED(String) starts its worker thread until led.connect() returns
+     * there; a second initLED(String) call returns early while it is set.
      */
     private final AtomicBoolean isConnectionInProgress = new AtomicBoolean(false);
 
@@ -178,11 +178,13 @@ public class LEDService extends Service implements LED.LEDListener, LifecycleOwn
             ApplicationContext.getInstance().setLedService(this);
         }
 
+        serviceLifecycleDispatcher.onServicePreSuperOnStart();
         return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
     public void onCreate() {
+        serviceLifecycleDispatcher.onServicePreSuperOnCreate();
         super.onCreate();
         // The channel must exist before startForeground on API 26+, because the notification names
         // it by id.
@@ -202,9 +204,15 @@ public class LEDService extends Service implements LED.LEDListener, LifecycleOwn
 
     @Override
     public void onDestroy() {
+        serviceLifecycleDispatcher.onServicePreSuperOnDestroy();
         super.onDestroy();
         // Pairs with registerReceiver() in onCreate.
         unregisterReceiver(bluetoothEventReceiver);
+        LED led = this.led;
+        if (led != null) {
+            led.close();
+        }
+        disconnect();
     }
 
     @Override
@@ -215,7 +223,7 @@ public class LEDService extends Service implements LED.LEDListener, LifecycleOwn
 
     @Override
     public IBinder onBind(Intent intent) {
-
+        serviceLifecycleDispatcher.onServicePreSuperOnBind();
         return binder;
     }
 
@@ -313,11 +321,11 @@ public class LEDService extends Service implements LED.LEDListener, LifecycleOwn
         led.setListener( this );
         // connect() runs on its own thread so the synchronized caller is not held for the whole
         // connection.
+        isConnectionInProgress.set( true );
         new Thread() {
 
             @Override
             public void run() {
-                isConnectionInProgress.set( true );
                 led.connect();
                 isConnectionInProgress.set( false );
             }
