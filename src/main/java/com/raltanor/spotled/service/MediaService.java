@@ -42,6 +42,11 @@ public class MediaService extends Service {
     private boolean isError;
     private boolean isPlay;
 
+    /**
+     * The listener registered by the latest play(); callbacks from earlier prepares are ignored.
+     */
+    private PreparedListener preparedListener;
+
     private final Handler handler = new Handler( Looper.getMainLooper() );
 
     /**
@@ -132,10 +137,18 @@ public class MediaService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if ( visualizer != null ) {
+            visualizer.release();
+            visualizer = null;
+        }
         if ( mediaPlayer == null ) {
             return;
         }
-        mediaPlayer.stop();
+        try {
+            mediaPlayer.stop();
+        } catch ( IllegalStateException e ) {
+            e.printStackTrace();
+        }
         mediaPlayer.release();
     }
 
@@ -158,7 +171,8 @@ public class MediaService extends Service {
             isPlay = false;
             mediaPlayer.reset();// 重置音频
             mediaPlayer.setDataSource(path);
-            mediaPlayer.setOnPreparedListener(new PreparedListener(position));// 注册一个监听器
+            preparedListener = new PreparedListener(position);
+            mediaPlayer.setOnPreparedListener(preparedListener);// 注册一个监听器
             mediaPlayer.prepareAsync();
             isError = false;
         } catch (Exception e) {
@@ -202,7 +216,11 @@ public class MediaService extends Service {
     }
 
     public synchronized void stop() {
-        mediaPlayer.stop();// 停止播放
+        try {
+            mediaPlayer.stop();// 停止播放
+        } catch ( IllegalStateException e ) {
+            e.printStackTrace();
+        }
     }
 
     public synchronized boolean isPlaying() {
@@ -310,21 +328,26 @@ public class MediaService extends Service {
             new Thread() {
                 @Override
                 public void run() {
-                    try {
-                        mediaPlayer.start();// 开始播放
-                        MediaService.this.onPrepared();
-
-                        if (position > 0) {// 如果音频不是从头播放
-                            mediaPlayer.seekTo(position);
+                    synchronized (MediaService.this) {
+                        if ( preparedListener != PreparedListener.this ) {
+                            return;
                         }
-                        if ( visualizer == null && Utils.isLEDAvailable() ) {
-                            initVisualizer();
-                        }
-                        isPlay = true;
-                        setVisualizerEnable();
+                        try {
+                            mediaPlayer.start();// 开始播放
+                            MediaService.this.onPrepared();
 
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                            if (position > 0) {// 如果音频不是从头播放
+                                mediaPlayer.seekTo(position);
+                            }
+                            if ( visualizer == null && Utils.isLEDAvailable() ) {
+                                initVisualizer();
+                            }
+                            isPlay = true;
+                            setVisualizerEnable();
+
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }.start();
