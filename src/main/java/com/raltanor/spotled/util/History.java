@@ -94,7 +94,11 @@ public class History {
      * setPosition moves it back to the state on screen.
      */
     public List<int[]> getList() {
-        return new ArrayList<>(list);
+        List<int[]> result = new ArrayList<>(list.size());
+        for (int[] data : list) {
+            result.add(copy(data));
+        }
+        return result;
     }
 
     private static int[] copy(int[] data) {
