@@ -50,8 +50,8 @@ import java.util.List;
 public class ImageUtil {
 
     /**
-     * Writes a PNG at quality 100, named by the current millisecond, under the relative path
-     * "SPOTLED/works". Any exception is printed and swallowed, so the caller gets no sign of
+     * Writes a PNG at quality 100, named by the current millisecond, under "SPOTLED/works" in the
+     * app's external files directory. Any exception is printed and swallowed, so the caller gets no sign of
      * failure.
      */
     public static void saveBitmap(Bitmap bitmap) {
@@ -63,7 +63,8 @@ public class ImageUtil {
             String filePath;
             FileUtil.createWorksFile(fileName);
             filePath = saveDir + "/" + fileName;
-            file = new File(filePath);
+            file = new File(LEDApplication.getContext().getExternalFilesDir(null), filePath);
+            file.getParentFile().mkdirs();
             fos = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
@@ -587,6 +588,7 @@ public class ImageUtil {
             InputStream is = conn.getInputStream();// 获得图片的数据流
             bmp = BitmapFactory.decodeStream(is);
             is.close();
+            conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
