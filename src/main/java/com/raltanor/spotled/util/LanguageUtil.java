@@ -71,19 +71,19 @@ public class LanguageUtil {
             locale = Locale.GERMANY;
         } else if (SPAIN.getLanguage().contains(language)) {
             // newLocale needs both parts separated by "_", as in "es_ES".
-            locale = newLocale(language);
+            locale = newLocale(SPAIN.getLanguage());
         } else if (PORTUGAL.getLanguage().contains(language)) {
-            locale = newLocale(language);
+            locale = newLocale(PORTUGAL.getLanguage());
         } else if (JAPAN.getLanguage().contains(language)) {
             locale = Locale.JAPAN;
         } else if (RUSSIA.getLanguage().contains(language)) {
-            locale = newLocale(language);
+            locale = newLocale(RUSSIA.getLanguage());
         } else if (FRANCE.getLanguage().contains(language)) {
             locale = Locale.FRANCE;
         } else if (ITALY.getLanguage().contains(language)) {
             locale = Locale.ITALY;
         } else if (THAILAND.getLanguage().contains(language)) {
-            locale = newLocale(language);
+            locale = newLocale(THAILAND.getLanguage());
         }
         // Never returns null. Unmatched input becomes Locale.US.
         if (locale == null) {
@@ -129,7 +129,7 @@ public class LanguageUtil {
 
     public static Locale getLanguage(String language) {
         Locale localeByLanguage = getLocaleByLanguage(language);
-        if (localeByLanguage != null) {
+        if (getLanguageByLanguage(language) != null) {
             return localeByLanguage;
         }
         String[] split = language.split("_");
