@@ -32,6 +32,7 @@ public class MediaUtil {
             return new ArrayList<>();
         }
         List<Music> list = new ArrayList<Music>();
+        try {
         while (cursor.moveToNext()) {
 
             boolean isMusic = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.IS_MUSIC)) != 0;
@@ -78,6 +79,9 @@ public class MediaUtil {
             music.setUrl(data);
 
             list.add(music);
+        }
+        } finally {
+            cursor.close();
         }
         return list;
     }
