@@ -104,6 +104,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
@@ -120,6 +121,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -408,6 +410,7 @@ public class Utils {
     public static String formatTime(int time) {
         Date date = new Date(time);
         SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(date);
     }
 
@@ -458,7 +461,10 @@ public class Utils {
         CharBuffer buffer = CharBuffer.allocate(arr.length);
         buffer.put(arr);
         buffer.flip();
-        return charset.encode(buffer).array();
+        ByteBuffer encoded = charset.encode(buffer);
+        byte[] result = new byte[encoded.remaining()];
+        encoded.get(result);
+        return result;
     }
 
     /**
@@ -629,7 +635,7 @@ public class Utils {
         int length = string.length();
         int[] colors = new int[length];
         if (rawColors == null) {
-            Arrays.fill(colors, 0xffffff);
+            Arrays.fill(colors, defaultColor);
         }
         // 不足空位填默认颜色。
         else {
@@ -647,8 +653,7 @@ public class Utils {
     }
 
     public static byte[] readBin(Context ctx){
-        try {
-            InputStream is = ctx.getAssets().open("db_update_GDF-C2302_xxxx_V1.0_210425a.bin");
+        try (InputStream is = ctx.getAssets().open("db_update_GDF-C2302_xxxx_V1.0_210425a.bin")) {
             //得到数据的大小
             int length = is.available();
             byte[] buffer = new byte[length];
@@ -789,13 +794,17 @@ public class Utils {
     	if(id > 0) {
             hasNavigationBar = rs.getBoolean(id);
 		}
-        // When the system property lookup succeeds, its result replaces the resource value, and
-        // only "0" counts as having a bar.
+        // A system property value of "1" or "0" replaces the resource value, and "0" counts as
+        // having a bar.
         try {
             Class systemPropertiesClass = Class.forName("android.os.SystemProperties");
             Method m = systemPropertiesClass.getMethod("get", String.class);
             String navBarOverride = (String) m.invoke(systemPropertiesClass, "qemu.hw.mainkeys");
-            hasNavigationBar = "0".equals(navBarOverride);
+            if ("1".equals(navBarOverride)) {
+                hasNavigationBar = false;
+            } else if ("0".equals(navBarOverride)) {
+                hasNavigationBar = true;
+            }
         } catch (Exception e) {
         }
 		return hasNavigationBar;
@@ -804,7 +813,7 @@ public class Utils {
     public static void webSetting(WebView webView) {
         webView.setBackgroundColor(ContextCompat.getColor(LEDApplication.getContext(),R.color.white));
         WebSettings webSetting = webView.getSettings();
-        webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         webSetting.setJavaScriptEnabled(true);
         webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -824,7 +833,7 @@ public class Utils {
         webSetting.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSetting.setAllowContentAccess(true);
         webSetting.setAllowFileAccess(true);
-        webSetting.setAllowFileAccessFromFileURLs(true);
+        webSetting.setAllowFileAccessFromFileURLs(false);
         webSetting.setAllowUniversalAccessFromFileURLs(false);
         webSetting.setMediaPlaybackRequiresUserGesture(false);
     }
@@ -2308,8 +2317,9 @@ public class Utils {
             singleWork1.setEffects(singleWork.getEffects());
             singleWork1.setDzkFonts(singleWork.getDzkFonts());
             singleWork1.setImage(singleWork.getImage());
+            singleWork1.setStatus(singleWork.getStatus());
         }
-        works.setItems(items);
+        works1.setItems(items);
         return works1;
     }
 
@@ -2387,7 +2397,7 @@ public class Utils {
         //通过判断设备是否有返回键、菜单键(不是虚拟键,是手机屏幕外的按键)来确定是否有navigation bar
         boolean hasMenuKey = ViewConfiguration.get(context).hasPermanentMenuKey();
         boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
-        return hasMenuKey && hasBackKey;
+        return !hasMenuKey && !hasBackKey;
     }
 
     /**
@@ -2477,7 +2487,7 @@ public class Utils {
         // random.
         System.arraycopy(colors, 0, colors1, 0, Math.min(wordSize, colors.length));
         for (int i = colors.length; i < wordSize; i++) {
-            int main = new Random().nextInt(Constants.COLORS.length - 1);
+            int main = new Random().nextInt(Constants.COLORS.length);
             colors1[i] = Constants.COLORS[main];
         }
         return colors1;
@@ -2491,7 +2501,7 @@ public class Utils {
     public static int[] randomColor(String sWord) {
         int[] colors = new int[sWord.length()];
         for (int i = 0; i < sWord.length(); i++) {
-            int main = new Random().nextInt(Constants.COLORS.length - 1);
+            int main = new Random().nextInt(Constants.COLORS.length);
             colors[i] = Constants.COLORS[main];
         }
         return colors;
@@ -2579,7 +2589,9 @@ public class Utils {
     public static void symmetry(int[][] frameF, int row, int f, int color) {
         int index0 = horizontalSymmetry(frameF, row, f, color);
         int index1 = verticalSymmetry(frameF, row, f, color);
-        frameF[index1][index0] = color;
+        if (index0 < frameF[0].length && index1 < frameF.length) {
+            frameF[index1][index0] = color;
+        }
     }
 
     /**
