@@ -79,8 +79,7 @@ public class ColorSelectionView extends FrameLayout {
     paramsImage.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
     paramsImage.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-    // The same params object is reused, so the outer layout gets the card's size and margins as
-    // well.
-    addView(relativeLayout, paramsLayout);
+    // The outer layout is the card's size plus the margin on each side, so the ring is even.
+    addView(relativeLayout, new LayoutParams(wdith + 2 * padding, height + 2 * padding));
   }
 }
