@@ -107,6 +107,8 @@ public class FontPickerView {
             options1 = 0;
             options2 = 0;
         } else if (options1 == -1 || options2 == -1) {
+            options1 = 0;
+            options2 = 0;
             for (int i = 0; i < options1Items.size(); i++) {
                 if (options1Items.get(i).equals(font.getName())) {
                     options1 = i;
