@@ -57,7 +57,7 @@ public class GridSquareView extends ViewGroup {
     private boolean isUseColorPicker;
     private boolean isHorizontal, isVertical, isBoth;
     private boolean isMoved = false;
-    private boolean isSelectionBox, isCopied, isClockwise, isRotated;
+    private boolean isSelectionBox, isCopied, isClockwise, isRotated, isRotatePending;
 
     private int[] startLocations, stopLocations;
     private float startX, startY, stopX, stopY;
@@ -128,7 +128,7 @@ public class GridSquareView extends ViewGroup {
         this.rows = rows;
         this.columns = columns;
 
-        setBackgroundColor(Utils.rgb(R.color.black));
+        setBackgroundColor(context.getColor(R.color.black));
         // This is integer division, so the counts must differ by a factor of at least 4 for
         // thinner lines. 8 x 32 gives 32 / 8 = 4, while 12 x 32 gives 2.
         if ((rows / columns > 3) || (columns / rows > 3)) {
@@ -261,6 +261,7 @@ public class GridSquareView extends ViewGroup {
 
     public void rotate(boolean isClockwise) {
         this.isClockwise = isClockwise;
+        isRotatePending = true;
         invalidate();
     }
 
@@ -625,10 +626,14 @@ public class GridSquareView extends ViewGroup {
         float bottom = coordinates[2] * gridHeight;
         int rowCount = coordinates[4];
         int columnCount = coordinates[5];
-        if (isMoved) {
-            float[] coord = getCoordinates(stopX, stopY);
+        if (isMoved && mRemovableGridView != null) {
+            float[] coord = getCoordinates(rowCount, columnCount);
             left = coord[0];
             top = coord[1];
+            if (isRotated && mRemovableGridView.getDegrees() % 180 != 0) {
+                rowCount = coordinates[5];
+                columnCount = coordinates[4];
+            }
             right = left + (columnCount * gridWidth);
             bottom = top + (rowCount * gridHeight);
         }
@@ -657,8 +662,10 @@ public class GridSquareView extends ViewGroup {
         if (mRemovableGridView == null) {
             mRemovableGridView = new RemovableGridView(context);
             mRemovableGridView.init(rowCount, columnCount, gridWidth, gridHeight, selectionData);
-        } else {
-            if (isRotated) mRemovableGridView.rotate(isClockwise);
+            isRotatePending = false;
+        } else if (isRotated && isRotatePending) {
+            mRemovableGridView.rotate(isClockwise);
+            isRotatePending = false;
         }
         float[] coord = getCoordinates(rowCount, columnCount);
         float left = coord[0];
@@ -742,7 +749,7 @@ public class GridSquareView extends ViewGroup {
 
     /**
      * The clamp comes before the NaN check because NaN fails both comparisons. 0 / 0 arises when
-     * spacing returned 0 both at pointer down and now.
+     * spacing returned 0 both at the previous reading and now.
      */
     private void twoFingerZoom(MotionEvent event) {
         float newDist = spacing(event);
@@ -757,6 +764,7 @@ public class GridSquareView extends ViewGroup {
         if (Float.isNaN(scale)) return;
 
         setScale(scale);
+        oldDist = newDist;
     }
 
     private void drawGrid(float x, float y, int color) {
@@ -765,6 +773,7 @@ public class GridSquareView extends ViewGroup {
         int column = location[1];
         int index = ((row - 1) * columns) + column - 1;
         if (index < 0 || index >= colors.length) return;
+        if (shapeData != null && shapeData[index] == 0) return;
         Log.d(TAG, "mirror drawGrids - row = " + row + ", col = " + column);
         colors[index] = color;
         drawGrid(myCanvas, location[0], location[1], color);
@@ -791,6 +800,7 @@ public class GridSquareView extends ViewGroup {
         isSelectionBox = false;
         isCopied = false;
         isRotated = false;
+        isRotatePending = false;
         isMoved = false;
         startX = 0;
         startY = 0;
@@ -925,15 +935,15 @@ public class GridSquareView extends ViewGroup {
     }
 
     /**
-     * Turns a dragged box into a floating block. After snapping, stopX and stopY are reset to the
-     * start corner and from then on track where the block sits. Data is lifted only once; later
+     * Turns a dragged box into a floating block. After snapping, stopX and stopY are set to the
+     * box's top-left corner and from then on track where the block sits. Data is lifted only once; later
      * calls keep the existing block.
      */
     private void selectionBoxComplete() {
         isMoved = true;
         updateLocations();
-        stopX = startX;
-        stopY = startY;
+        stopX = Math.min(startX, stopX);
+        stopY = Math.min(startY, stopY);
         if (selectionData == null) {
             int[] coordinates = getSelectionBoxLocations();
             selectionData = resetData(coordinates[0], coordinates[2], coordinates[1], coordinates[3], coordinates[4], coordinates[5]);
