@@ -26,7 +26,7 @@ public class LightBrightnessView extends RelativeLayout {
     private RelativeLayout relativeLayout;
     private Context context;
 
-    private Thread brightnessThread;
+    private volatile Thread brightnessThread;
 
     public LightBrightnessView(Context context) {
         this(context, null);
@@ -90,14 +90,15 @@ public class LightBrightnessView extends RelativeLayout {
     }
 
     private void start() {
-        // At most one sender thread is created. Later slider changes only update brightness.
+        // At most one sender thread runs at a time, and it ends when the view is detached. Later
+        // slider changes only update brightness.
         if (brightnessThread != null) return;
 
         // Background loop that sends the latest brightness whenever it changes
         brightnessThread = new Thread() {
             @Override
             public void run() {
-                while (true) {
+                while (brightnessThread == this) {
                     if (brightness == lastBrightness) {
                         Utils.sleep(50L);
                         continue;
@@ -111,6 +112,18 @@ public class LightBrightnessView extends RelativeLayout {
             }
         };
         brightnessThread.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (brightness != lastBrightness) start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        brightnessThread = null;
+        super.onDetachedFromWindow();
     }
 
     /**
