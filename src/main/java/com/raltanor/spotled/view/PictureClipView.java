@@ -78,10 +78,11 @@ public class PictureClipView extends View {
 
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
-            // Reads the scale of the last step stored in pcMatrix; the floor keeps the divisions
-            // below away from zero. Example: current 1.5 and a step of 1.5 give 2.25, so the step
-            // becomes 2.0 / 1.5 ≈ 1.33.
-            float currentScale = Math.max(getMatrixValues()[Matrix.MSCALE_X], MINIMUM_SCALE);
+            // Reads the current zoom of the image relative to its fitted width; the floor keeps the
+            // divisions below away from zero. Example: current 1.5 and a step of 1.5 give 2.25, so
+            // the step becomes 2.0 / 1.5 ≈ 1.33.
+            isScaling = true;
+            float currentScale = Math.max(bitmapRectF.width() / bitmapWidth, MINIMUM_SCALE);
             float scaleFactor = detector.getScaleFactor();
             if (currentScale * scaleFactor <= MINIMUM_SCALE) { // 最小值
                 scaleFactor = MINIMUM_SCALE / currentScale;
@@ -174,6 +175,8 @@ public class PictureClipView extends View {
         // createBitmap sizes the result to the transformed bounds, so a rotation of ±90° swaps
         // width and height.
         this.bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), pcMatrix, true);
+        bitmapWidth = this.bitmap.getWidth();
+        bitmapHeight = this.bitmap.getHeight();
     }
 
     /**
