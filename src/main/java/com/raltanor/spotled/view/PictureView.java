@@ -14,6 +14,7 @@ public class PictureView extends View {
 
     private RectF bitmapRectF = new RectF();
     private Bitmap bitmap;
+    private Bitmap sourceBitmap; // 原图
 
     private int viewWidth; // 控件宽
     private int viewHeight; // 控件高
@@ -42,12 +43,16 @@ public class PictureView extends View {
     }
 
     /**
-     * Only stores the bitmap; bitmapRectF is computed in onSizeChanged and is not recomputed here.
+     * Stores the bitmap; bitmapRectF is computed in onSizeChanged, and recomputed here once the view has a size.
      */
     public void setBitmapResource(Bitmap bitmap){
+        this.sourceBitmap = bitmap;
         this.bitmap = bitmap;
         bitmapWidth = bitmap.getWidth();
         bitmapHeight = bitmap.getHeight();
+        if (viewWidth > 0 && viewHeight > 0) {
+            computeBitmapRectF();
+        }
         invalidate();
     }
 
@@ -62,6 +67,9 @@ public class PictureView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (bitmap == null) {
+            return;
+        }
         canvas.save();
         // 画图片
         canvas.drawBitmap(bitmap, null, bitmapRectF, null);
@@ -71,7 +79,10 @@ public class PictureView extends View {
     private void computeBitmapRectF(){
         // The target box is 50 px narrower and 100 px shorter than the view; the actual size is
         // read back from the result and centred.
-        bitmap = ImageUtil.resizeBitmap(bitmap, viewWidth - 50, viewHeight - 100);
+        if (sourceBitmap == null) {
+            return;
+        }
+        bitmap = ImageUtil.resizeBitmap(sourceBitmap, viewWidth - 50, viewHeight - 100);
         bitmapWidth = bitmap.getWidth();
         bitmapHeight = bitmap.getHeight();
         int left = (viewWidth - bitmapWidth) / 2;
