@@ -68,8 +68,7 @@ public class ProgressSettingView extends RelativeLayout {
         center = typedArray.getString(0);
         right = typedArray.getString(6);
 
-        // Here -1 means "not set" and is replaced below. Opaque white is also -1 as an int, so a
-        // white colour attribute also ends up as the default colour.
+        // Here -1 is only a placeholder. Colour attributes that are not set are replaced below.
         labelColor = typedArray.getColor(2, -1);
         textColor = typedArray.getColor(10, -1);
         valueColor = typedArray.getColor(11, -1);
@@ -82,9 +81,9 @@ public class ProgressSettingView extends RelativeLayout {
         min = typedArray.getInt(5, -1);
 
 
-        labelColor = labelColor == -1 ? context.getColor(R.color.color_353535) : labelColor;
-        textColor = textColor == -1 ? context.getColor(R.color.color_353535) : textColor;
-        valueColor = valueColor == -1 ? context.getColor(R.color.color_353535) : valueColor;
+        labelColor = typedArray.hasValue(2) ? labelColor : context.getColor(R.color.color_353535);
+        textColor = typedArray.hasValue(10) ? textColor : context.getColor(R.color.color_353535);
+        valueColor = typedArray.hasValue(11) ? valueColor : context.getColor(R.color.color_353535);
 
         left = Utils.isEmptyString(left) ? context.getString(R.string.quick) : left;
         right = Utils.isEmptyString(right) ? context.getString(R.string.slow) : right;
@@ -181,6 +180,7 @@ public class ProgressSettingView extends RelativeLayout {
     private int width;
 
     private void init(Context context) {
+        Drawable previousRowBackground = seekBarLayout != null ? seekBarLayout.getBackground() : null;
         // Makes repeated init calls replace the children instead of stacking a second copy.
         removeAllViews();
         this .context = context;
@@ -253,10 +253,10 @@ public class ProgressSettingView extends RelativeLayout {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Positions below min are pushed back to min. The listener and value text only see
-                // positions at or above it, as raw offsets.
-                if (progress < min) {
-                    setProgress(min);
+                // Positions below offset 0, which stands for min, are pushed back to it. The
+                // listener and value text only see positions at or above it, as raw offsets.
+                if (progress < 0) {
+                    setProgress(0);
                 } else {
                     if (valueView != null) {
                         setValue(String.valueOf(progress));
@@ -335,11 +335,11 @@ public class ProgressSettingView extends RelativeLayout {
         layoutParams.topMargin = Utils.dp2px(context, image != null ? 8 : 5);
         layout.addView(seekBarLayout, layoutParams);
 
-        // The value text starts at 0 regardless of defaultValue. The initial setProgress ran
+        // The value text starts at the bar's initial position. The initial setProgress ran
         // before the change listener was attached, so only later moves update it.
         if (isShowValue) {
             valueView = Utils.newTextView(context);
-            valueView.setText("0");
+            valueView.setText(String.valueOf(seekBar.getProgress()));
             valueView.setTextColor(valueColor);
             layoutParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -352,9 +352,9 @@ public class ProgressSettingView extends RelativeLayout {
         addView(layout, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         // the view's own background is moved onto the seek bar row
-        seekBarLayout.setBackground(getBackground());
-        // Once this is cleared, a later init finds no background to move. The rebuilt row then has
-        // none unless setSeekBarBackground is called afterwards.
+        seekBarLayout.setBackground(getBackground() != null ? getBackground() : previousRowBackground);
+        // Once this is cleared, a later init finds no background to move. The rebuilt row then
+        // keeps the previous row's background.
         setBackground(null);
     }
 
