@@ -68,7 +68,9 @@ public class PromptDialog implements View.OnClickListener {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    cancel();
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        cancel();
+                    }
                     // Consuming the key keeps the dialog's own back handling from closing it
                     // without the listener.
                     return true;
