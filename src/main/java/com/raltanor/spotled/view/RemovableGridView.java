@@ -174,11 +174,11 @@ public class RemovableGridView extends ViewGroup {
         int w = columns, h = rows;
         // 画行网格线
         for (int i = 0; i <= h; i++) {
-            canvas.drawLine(0, i * gridWidth, viewWidth, i * gridWidth, paint);
+            canvas.drawLine(0, i * gridHeight, viewWidth, i * gridHeight, paint);
         }
         // 画列方向的网格线
         for (int i = 0; i <= w; i++) {
-            canvas.drawLine(i * gridHeight, 0, i * gridHeight, viewHeight, paint);
+            canvas.drawLine(i * gridWidth, 0, i * gridWidth, viewHeight, paint);
         }
     }
 
