@@ -32,7 +32,7 @@ public class ShapeTextView extends AppCompatTextView {
             shapeTextDefaultColor;
 
     public ShapeTextView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public ShapeTextView(Context context, AttributeSet attrs) {
