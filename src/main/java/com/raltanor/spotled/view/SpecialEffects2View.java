@@ -36,6 +36,7 @@ public class SpecialEffects2View extends RelativeLayout {
 
     public SpecialEffects2View(Context context) {
         super(context);
+        init(context);
     }
 
     public SpecialEffects2View(Context context, AttributeSet attrs) {
