@@ -123,7 +123,7 @@ public class SpecialEffectsView extends RelativeLayout {
             initModeLayout(modeWidth);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            // Places the mode strip under the view with id 1, the time bar.
+            // Places the mode strip under the view with id 1, the time layout.
             layoutParams.addRule(RelativeLayout.BELOW, 1);
             layoutParams.addRule(RelativeLayout.ALIGN_LEFT, 1);
             int margin = Utils.dp2px(context, 5);
@@ -146,7 +146,7 @@ public class SpecialEffectsView extends RelativeLayout {
         this.timeProgressSettingView.showLabel(true);
         this.timeProgressSettingView.init(this.context, 1000, 0, 200, this.context.getString(R.string.time));
         // Id 1 is the anchor that the mode layout's BELOW and ALIGN_LEFT rules point to.
-        this.timeProgressSettingView.setId(1);
+        this.timeLayout.setId(1);
         this.timeProgressSettingView.setListener(new ProgressSettingView.ProgressSettingViewListener() {
             @Override
             public void onProgressChanged(int progress) {
