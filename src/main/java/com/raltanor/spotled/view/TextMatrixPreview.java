@@ -465,7 +465,7 @@ public class TextMatrixPreview extends RelativeLayout {
         }
 
         // This centers the glyph. For example, width 16 with realWidth 8 gives xSpace 4, so each
-        // row's cells with (t+1)%16 in 4..11 take glyph pixels in row order.
+        // row's cells with t%16 in 4..11 take glyph pixels in row order.
         int xSpace = (width - realWidth) / 2;
         int ySpace = (height - realHeight) / 2;
 
@@ -473,7 +473,7 @@ public class TextMatrixPreview extends RelativeLayout {
         int[] txt = new int[realHeight * width];
 
         for (int t = 0, j = 0, len2 = txt.length; t < len2; t++) {
-            int x = (t + 1) % width;
+            int x = t % width;
 
             if (x < xSpace || x >= xSpace + realWidth) {
                 continue;
