@@ -58,6 +58,7 @@ public class TextSelectionView extends FrameLayout {
 
     public void remove(){
         removeView(scrollView);
+        textViewMap.clear();
         // This rebuilds empty containers so that a later init or setData starts from a blank grid.
         init(context);
     }
