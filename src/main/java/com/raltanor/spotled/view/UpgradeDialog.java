@@ -53,6 +53,9 @@ public class UpgradeDialog {
             @Override
             public void onClick(View view) {
                 dismiss();
+                if(upgradeListener != null){
+                    upgradeListener.onCanceled();
+                }
             }
         });
 
