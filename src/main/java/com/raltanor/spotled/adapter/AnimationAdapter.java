@@ -103,8 +103,8 @@ public class AnimationAdapter extends RecyclerView.Adapter {
         for (SingleWork singleWork : list) {
             addAnimation(singleWork);
         }
-        // The range includes the trailing add tile so its visibility is re-evaluated.
-        notifyItemRangeChanged(0, animationItemList.size() + 1);
+        // Every row, the trailing add tile included, is rebound.
+        notifyDataSetChanged();
     }
 
     public void setAnimation(List<SingleWork> list) {
@@ -112,7 +112,7 @@ public class AnimationAdapter extends RecyclerView.Adapter {
         for (SingleWork singleWork : list) {
             addAnimation(singleWork);
         }
-        notifyItemRangeChanged(0, animationItemList.size() + 1);
+        notifyDataSetChanged();
     }
 
     /**
@@ -124,7 +124,7 @@ public class AnimationAdapter extends RecyclerView.Adapter {
             updateAnimation(singleWork);
         } else {
             addAnimation(singleWork);
-            notifyItemRangeChanged(0, animationItemList.size() + 1);
+            notifyDataSetChanged();
         }
     }
 
@@ -132,7 +132,7 @@ public class AnimationAdapter extends RecyclerView.Adapter {
         for (SingleWork singleWork : list) {
             addAnimation(singleWork);
         }
-        notifyItemRangeChanged(0, animationItemList.size() + 1);
+        notifyDataSetChanged();
     }
 
     /**

@@ -50,17 +50,17 @@ public class MaterialAdapter extends RecyclerView.Adapter {
             Material material = new Material(works.getId(), 0, 1, works.getMd5(), works);
             materialList.add(material);
         }
-        notifyItemInserted(materialList.size());
+        notifyItemRangeInserted(materialList.size() - worksList.size(), worksList.size());
     }
 
     public void add(Material material) {
         materialList.add(material);
-        notifyItemInserted(materialList.size());
+        notifyItemInserted(materialList.size() - 1);
     }
 
     public void add(List<Material> materials) {
         materialList.addAll(materials);
-        notifyItemInserted(materialList.size());
+        notifyItemRangeInserted(materialList.size() - materials.size(), materials.size());
     }
 
     /**

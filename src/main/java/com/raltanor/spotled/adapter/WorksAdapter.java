@@ -142,12 +142,12 @@ public class WorksAdapter extends RecyclerView.Adapter {
      */
     public void addWorks(Works works) {
         addWorksItem(works, 0, false);
-        notifyItemRangeChanged(0, worksItemList.size());
+        notifyDataSetChanged();
     }
 
     public void addWorks(Works works, int position, boolean isSelectWork) {
         addWorksItem(works, position, isSelectWork);
-        notifyItemInserted(worksItemList.size());
+        notifyItemInserted(worksItemList.size() - 1);
     }
 
     public void deleteWorks(int position) {
@@ -193,7 +193,7 @@ public class WorksAdapter extends RecyclerView.Adapter {
         for (Works works : worksList) {
             addWorksItem(works, -1, idSelectList.contains(works.getId()));
         }
-        notifyItemRangeChanged(0, worksItemList.size());
+        notifyDataSetChanged();
     }
 
     private List<Integer> getWorksIds() {
