@@ -149,7 +149,7 @@ public class GridView extends ViewGroup {
         this.isPreview = isPreview;
 
         // 设置黑色背景
-        setBackgroundColor(Utils.rgb(R.color.black));
+        setBackgroundColor(context.getColor(R.color.black));
         this.colors = new int[rows * columns];
         if (colors != null) {
             // The caller's array is stored by reference rather than copied. Without one, every

@@ -146,7 +146,7 @@ public class RemovableGridView extends ViewGroup {
         // ARGB_8888 takes 4 bytes per pixel, e.g. 200 by 100 uses 80,000 bytes; a zero width or
         // height makes createBitmap throw.
         myBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
-        myBitmap.eraseColor(Utils.rgb(R.color.black));// 背景颜色
+        myBitmap.eraseColor(context.getColor(R.color.black));// 背景颜色
         myCanvas = new Canvas(myBitmap);
         bitmapRectF.set(0, 0, viewWidth, viewHeight);
     }

@@ -42,7 +42,7 @@ public class TextDisplayView extends ViewGroup {
         this.viewHeight = computeViewHeight(text);
         // A ViewGroup skips onDraw unless it has something to draw; setting a background lets
         // onDraw run.
-        setBackgroundColor(Utils.rgb(R.color.black));
+        setBackgroundColor(context.getColor(R.color.black));
 
         paint.setStyle(Paint.Style.FILL);
         textPaint.setStyle(Paint.Style.FILL);
