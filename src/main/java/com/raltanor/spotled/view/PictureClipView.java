@@ -323,7 +323,8 @@ public class PictureClipView extends View {
                     y = event.getY();
                 }
             }
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
             // Releasing clears isMoved, so isMoved() reads true only during a gesture; the image
             // is then snapped to cover the clip.
             resetState();
