@@ -103,7 +103,9 @@ public class EditTextDialog {
       @Override
       public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-          cancel();
+          if (event.getAction() == KeyEvent.ACTION_UP) {
+            cancel();
+          }
           // Consumes back so the Dialog's own cancel path doesn't run.
           return true;
         }
