@@ -212,6 +212,19 @@ public class DrawingJobsTest {
         assertEquals(lit(), lit(grid));
         revoke.performClick();
         assertEquals(lit(0, 2 * COLS + 2), lit(grid));
+        // After clearing, the pen draws.
+        tap(grid, 4, 4);
+        assertEquals(lit(0, 2 * COLS + 2, 4 * COLS + 4), lit(grid));
+
+        // An area dragged up and to the left is lifted from its top-left cell and put back there.
+        graffiti.findViewById(R.id.iv_move_operation).performClick();
+        move = ShadowDialog.getLatestDialog();
+        move.findViewById(R.id.tv_area).performClick();
+        move.findViewById(R.id.tv_move).performClick();
+        drag(grid, 6, 6, 3, 3);
+        move.findViewById(R.id.btn_confirm).performClick();
+        phone.idle();
+        assertEquals(lit(0, 2 * COLS + 2, 4 * COLS + 4), lit(grid));
 
         // Without a sign nothing is sent; the app says so.
         graffiti.findViewById(R.id.iv_play_grid_square).performClick();

@@ -240,6 +240,7 @@ public class SquareJobsTest {
         page.getAppName("{\"callback\":\"onName\"}");
         phone.idle();
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("\"appName\":\"SpotLED\""));
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("sign\\'s firmware"));
         page.getAPPLanguage("{\"callback\":\"onLanguage\"}");
         phone.idle();
         assertEquals("javascript:onLanguage('{\"code\":\"" + Utils.getLanguage() + "\"}')",
@@ -286,11 +287,16 @@ public class SquareJobsTest {
     public void aiRequestShowsTheServicesImagesAndOpensOneForClipping() {
         start();
         backend.setPaintingType(2);
+        // A tap before the service's address came asks for it again.
+        backend.holdAnswers("slb/ai/painting/server");
         Activity ai = phone.start(AIActivity.class, null).get();
+        ((EditText) ai.findViewById(R.id.et_text)).setText("a red fox");
+        ai.findViewById(R.id.tv_generate).performClick();
+        assertEquals("Service unavailable", ShadowToast.getTextOfLatestToast());
+        backend.releaseAnswers("slb/ai/painting/server");
         RecyclerView resolutions = ai.findViewById(R.id.rv_resolution);
         phone.waitFor(() -> resolutions.getAdapter().getItemCount() == 3, 5000);
 
-        ((EditText) ai.findViewById(R.id.et_text)).setText("a red fox");
         ai.findViewById(R.id.tv_generate).performClick();
         RecyclerView images = ai.findViewById(R.id.rv_image);
         phone.waitFor(() -> images.getAdapter() != null && images.getAdapter().getItemCount() == 4

@@ -69,6 +69,10 @@ public class WorksJobsTest {
         wide.cols = 64;
         start(small, wide);
         phone.connect(main, small);
+        // A work of a sign ten times as wide is not of this size.
+        Device wider = Utils.parseObject(ApplicationContext.getInstance().getDevice(), Device.class);
+        wider.setCol(wider.getCol() * 10);
+        addWorks("wider", wider);
         saveGraffiti("heart");
         phone.waitFor(() -> galleryNames().equals(Arrays.asList("heart")));
 
@@ -76,7 +80,7 @@ public class WorksJobsTest {
         assertEquals(64, ApplicationContext.getInstance().getDevice().getCol());
         phone.waitFor(() -> galleryNames().isEmpty());
         assertEquals(View.VISIBLE, main.findViewById(R.id.cl_blank).getVisibility());
-        assertEquals(1, worksManager().getWorks(0, 10, 0, 0).size());
+        assertEquals(2, worksManager().getWorks(0, 10, 0, 0).size());
     }
 
     @Test
@@ -408,7 +412,10 @@ public class WorksJobsTest {
 
     /** A works as the graffiti editor builds it, stored through the app's WorksManager. */
     private Works addWorks(String name) {
-        Device device = ApplicationContext.getInstance().getDevice();
+        return addWorks(name, ApplicationContext.getInstance().getDevice());
+    }
+
+    private Works addWorks(String name, Device device) {
         SingleWork item = new SingleWork(0, "", new int[device.getCol() * device.getRow()],
                 Base64.encodeToString(new byte[]{1, 2, 3}, Base64.NO_WRAP), new SpecialEffects(0), null);
         Works works = new Works(0, 0, name, new SingleWork[]{item}, 0, device);
