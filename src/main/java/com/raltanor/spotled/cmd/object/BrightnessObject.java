@@ -1,11 +1,13 @@
 package com.raltanor.spotled.cmd.object;
 
+import com.raltanor.spotled.cmd.Constants;
+
 /**
  * Brightness object, id 14, carrying a single byte of content.
  */
 public class BrightnessObject extends Object {
     public BrightnessObject() {
-        super(14);
+        super(Constants.ID_BRIGHTNESS);
         content = new byte[1];
     }
 

@@ -1,5 +1,6 @@
 package com.raltanor.spotled.cmd.object;
 
+import com.raltanor.spotled.cmd.Constants;
 import com.raltanor.spotled.entity.Font;
 import com.raltanor.spotled.entity.SingleWork;
 import com.raltanor.spotled.util.Utils;
@@ -16,7 +17,7 @@ public class CharacterStringObject extends Object {
      * Content is three bytes: a two-byte length followed by one alignment byte.
      */
     public CharacterStringObject() {
-        super(4);
+        super(Constants.ID_CHARACTER_STRING);
         content = new byte[3];
     }
 

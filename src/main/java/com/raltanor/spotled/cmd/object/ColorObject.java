@@ -1,5 +1,6 @@
 package com.raltanor.spotled.cmd.object;
 
+import com.raltanor.spotled.cmd.Constants;
 import com.raltanor.spotled.util.Utils;
 
 /**
@@ -11,7 +12,7 @@ public class ColorObject extends Object {
      * 颜色值，RGB，1B：R；1B：G；1B：B；
      */
     public ColorObject() {
-        super(2);
+        super(Constants.ID_COLOR);
         content = new byte[3];
     }
 

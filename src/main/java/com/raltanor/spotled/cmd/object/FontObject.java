@@ -1,5 +1,6 @@
 package com.raltanor.spotled.cmd.object;
 
+import com.raltanor.spotled.cmd.Constants;
 import com.raltanor.spotled.util.Utils;
 
 /**
@@ -7,7 +8,7 @@ import com.raltanor.spotled.util.Utils;
  */
 public class FontObject extends Object {
     public FontObject() {
-        super(0xd);
+        super(Constants.ID_FONT);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.raltanor.spotled.cmd.object;
 
+import com.raltanor.spotled.cmd.Constants;
 import com.raltanor.spotled.util.Utils;
 
 import java.util.List;
@@ -9,7 +10,7 @@ import java.util.List;
  */
 public class FrameAnimationObject extends Object {
     public FrameAnimationObject() {
-        super(0xb);
+        super(Constants.ID_FRAME_ANIMATION);
         content = new byte[2];
     }
 

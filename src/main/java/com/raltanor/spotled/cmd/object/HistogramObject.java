@@ -1,10 +1,11 @@
 package com.raltanor.spotled.cmd.object;
 
+import com.raltanor.spotled.cmd.Constants;
 import com.raltanor.spotled.util.Utils;
 
 public class HistogramObject extends Object {
     public HistogramObject() {
-        super(0xa);
+        super(Constants.ID_HISTOGRAM);
     }
 
     public void setContent(byte[] bytes) {

@@ -1,11 +1,13 @@
 package com.raltanor.spotled.cmd.object;
 
+import com.raltanor.spotled.cmd.Constants;
+
 /**
  * 播放倍率对象
  */
 public class PlaybackRateObject extends Object {
     public PlaybackRateObject() {
-        super(0x20);
+        super(Constants.ID_PLAYBACK_RATE);
         content = new byte[1];
     }
 

@@ -1,5 +1,6 @@
 package com.raltanor.spotled.cmd.object;
 
+import com.raltanor.spotled.cmd.Constants;
 import com.raltanor.spotled.util.Utils;
 
 /**
@@ -7,7 +8,7 @@ import com.raltanor.spotled.util.Utils;
  */
 public class RectangleObject extends Object {
     public RectangleObject() {
-        super(0xc);
+        super(Constants.ID_RECTANGLE);
         content = new byte[8];
     }
 

@@ -1,12 +1,14 @@
 package com.raltanor.spotled.cmd.object;
 
+import com.raltanor.spotled.cmd.Constants;
+
 /**
  * 屏反转状态对象
  */
 public class ScreenFlipStateObject extends Object {
 
     public ScreenFlipStateObject() {
-        super(0xf);
+        super(Constants.ID_SCREEN_FLIP_STATE);
         content = new byte[3];
     }
 

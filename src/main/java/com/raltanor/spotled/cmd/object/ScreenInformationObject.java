@@ -1,5 +1,6 @@
 package com.raltanor.spotled.cmd.object;
 
+import com.raltanor.spotled.cmd.Constants;
 import com.raltanor.spotled.util.Utils;
 
 /**
@@ -10,7 +11,7 @@ public class ScreenInformationObject extends Object {
     private int y;
 
     public ScreenInformationObject() {
-        super(1);
+        super(Constants.ID_RESOLUTION);
         content = new byte[5];
     }
 

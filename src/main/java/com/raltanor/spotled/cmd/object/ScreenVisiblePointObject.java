@@ -1,11 +1,12 @@
 package com.raltanor.spotled.cmd.object;
 
+import com.raltanor.spotled.cmd.Constants;
 import com.raltanor.spotled.util.Utils;
 
 public class ScreenVisiblePointObject extends Object {
 
     public ScreenVisiblePointObject() {
-        super(0x10);
+        super(Constants.ID_SCREEN_VISIBLE_POINT);
     }
 
     /**

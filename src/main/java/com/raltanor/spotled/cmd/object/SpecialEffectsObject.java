@@ -1,11 +1,13 @@
 package com.raltanor.spotled.cmd.object;
 
+import com.raltanor.spotled.cmd.Constants;
+
 /**
  * 特效对象
  */
 public class SpecialEffectsObject extends Object {
     public SpecialEffectsObject() {
-        super(0x8);
+        super(Constants.ID_SPECIAL_EFFECTS);
         content = new byte[1];
     }
 
