@@ -112,15 +112,15 @@ public class CommandExecutor {
             return;
         }
 
-        if(id == -2) {
+        if(id == Constants.CMD_PAUSE_DATA_TRANSMISSION) {
             pauseDataTransmission(bytes);
 
-        }else if(id == -1) {
+        }else if(id == Constants.CMD_CONTINUE_DATA_TRANSMISSION) {
             continueDataTransmission(bytes);
 
-        } else if(id == -96) {
+        } else if(id == Constants.CMD_DEVICE_REPORTING_DATA_OBJECT) {
             // ignored
-        } else if(id == 0x8001) {
+        } else if(id == Constants.CMD_QUERY_DEVICE_OBJECT_RESPONSE) {
             queryDeviceObjectResponse(bytes);
 
         }else if(id == 19) {
@@ -286,8 +286,8 @@ public class CommandExecutor {
         }
         int cmdId = currentCmd.getId();
 
-        if(currentCmd.isCommandData() || cmdId == -2
-                || cmdId == -1 || cmdId == 0x8004) {
+        if(currentCmd.isCommandData() || cmdId == Constants.CMD_PAUSE_DATA_TRANSMISSION
+                || cmdId == Constants.CMD_CONTINUE_DATA_TRANSMISSION || cmdId == Constants.CMD_SET_DATA_OBJECT) {
             return data[1];
         } else if(isDataObjectResponseId(data)){
             return Utils.getTwoBytesData(data,4);
@@ -304,12 +304,12 @@ public class CommandExecutor {
             return false;
         }
         int id = Utils.getTwoBytesData(data,4);
-        return (id == 0x800D
-                || id == 0x800F
-                || id == 0x8009
-                || id == 0x800B
-                || id == 0x8001
-                || id == 0x80FF);
+        return (id == Constants.CMD_QUERY_PLAYLIST_OBJECT_RESPONSE
+                || id == Constants.CMD_QUERY_MATERIAL_OBJECT_RESPONSE
+                || id == Constants.CMD_PLAYLIST_MATERIAL_OPERATION_OBJECT_RESPONSE
+                || id == Constants.CMD_PLAYLIST_OPERATION_OBJECT_RESPONSE
+                || id == Constants.CMD_QUERY_DEVICE_OBJECT_RESPONSE
+                || id == Constants.CMD_DEVICE_CONTROL_OBJECT_RESPONSE);
     }
 
     private void lockWait() {
@@ -339,7 +339,7 @@ public class CommandExecutor {
 
         int objectId = Utils.getTwoBytesData(data, pos);
 
-        if(objectId == 0x0010) {
+        if(objectId == Constants.ID_SCREEN_VISIBLE_POINT) {
             int[] ints = getLatticeData(data);
             if(ints == null) {
                 return;
@@ -392,7 +392,7 @@ public class CommandExecutor {
     }
 
     private void onProgress(int cmdId,int dataLen,int totalDataLen) {
-        if(cmdId != 0x8004 && !isPlaylist(cmdId)) {
+        if(cmdId != Constants.CMD_SET_DATA_OBJECT && !isPlaylist(cmdId)) {
             return;
         }
 
@@ -419,7 +419,7 @@ public class CommandExecutor {
     }
 
     private void onCommandExecutionDone(int cmdId,int result) {
-        if(cmdId == 0x8004) {
+        if(cmdId == Constants.CMD_SET_DATA_OBJECT) {
             handleSetDataObject(result);
 
         }else if(isPlaylist(cmdId)) {
@@ -430,7 +430,7 @@ public class CommandExecutor {
     private void handleSetDataObject(int result) {
         if(result == -1) {
             int objectId = ((SetDataObjectCommand)currentCmd).getObjectId();
-            if(objectId == 0x05) {
+            if(objectId == Constants.ID_WORD_STOCK) {
                 return;
             }
 
@@ -448,8 +448,8 @@ public class CommandExecutor {
     }
 
     private boolean isPlaylist(int cmdId) {
-        return cmdId == 0x800E || cmdId == 0x800C
-                || cmdId == 0x8008 || cmdId == 0x800A;
+        return cmdId == Constants.CMD_QUERY_MATERIAL_OBJECT || cmdId == Constants.CMD_QUERY_PLAYLIST_OBJECT
+                || cmdId == Constants.CMD_PLAYLIST_MATERIAL_OPERATION_OBJECT || cmdId == Constants.CMD_PLAYLIST_OPERATION_OBJECT;
     }
 
     public interface CommandExecutionListener {
