@@ -60,14 +60,14 @@ public class ApplicationContext {
      */
     private static Map<Integer, Integer> modelMap = new HashMap<>();
     private void initModelMap() {
-        modelMap.put(0, R.string.slide);
-        modelMap.put(1, R.string.scroll_up);
-        modelMap.put(2, R.string.scroll_down);
-        modelMap.put(3, R.string.scroll_left);
-        modelMap.put(4, R.string.scroll_right);
-        modelMap.put(5, R.string.snowflake);
-        modelMap.put(6, R.string.scroll);
-        modelMap.put(7, R.string.laser);
+        modelMap.put(Constants.MODE_SLIDE, R.string.slide);
+        modelMap.put(Constants.MODE_SCROLL_UP, R.string.scroll_up);
+        modelMap.put(Constants.MODE_SCROLL_DOWN, R.string.scroll_down);
+        modelMap.put(Constants.MODE_SCROLL_LEFT, R.string.scroll_left);
+        modelMap.put(Constants.MODE_SCROLL_RIGHT, R.string.scroll_right);
+        modelMap.put(Constants.MODE_SNOWFLAKE, R.string.snowflake);
+        modelMap.put(Constants.MODE_SCROLL, R.string.scroll);
+        modelMap.put(Constants.MODE_LASER, R.string.laser);
     }
 
     /**
