@@ -6,6 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.raltanor.spotled.ApplicationContext;
+import com.raltanor.spotled.Constants;
 import com.raltanor.spotled.R;
 import com.raltanor.spotled.entity.User;
 import com.raltanor.spotled.http.RetrofitClient;
@@ -70,7 +71,7 @@ public class AccountCancellationActivity extends BaseActivity implements View.On
         User user = ApplicationContext.getInstance().getUserManager().getCurrentUser();
         // The cancelled state is state 10101, the value setUserInfo writes after a successful
         // cancel.
-        isCancellation = user.getState() == 10101;
+        isCancellation = user.getState() == Constants.LOGOUT;
         mAccountCancellationLayout.setVisibility(isCancellation ? View.GONE : View
                 .VISIBLE);
         mRevocationCancellationLayout.setVisibility(isCancellation ? View.VISIBLE :
@@ -162,7 +163,7 @@ public class AccountCancellationActivity extends BaseActivity implements View.On
         User user = ApplicationContext.getInstance().getUserManager().getCurrentUser();
         // Flips the state using isCancellation as read before the request: 10101 becomes 0 after a
         // revoke, and anything else becomes 10101.
-        user.setState(isCancellation ? 0 : 10101);
+        user.setState(isCancellation ? 0 : Constants.LOGOUT);
         Utils.setUserInfo(user);
     }
 

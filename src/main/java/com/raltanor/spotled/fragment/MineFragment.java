@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.alibaba.fastjson.JSONObject;
 import com.raltanor.spotled.ApplicationContext;
+import com.raltanor.spotled.Constants;
 import com.raltanor.spotled.R;
 import com.raltanor.spotled.activity.AboutUsActivity;
 import com.raltanor.spotled.activity.AccountCancellationActivity;
@@ -237,7 +238,7 @@ public class MineFragment extends Fragment implements UserManager.UserManagerLis
             mTextNickName.setText(user.getNickname());
         }
 
-        mTextLogout.setVisibility(user == null || user.getState() != 10101
+        mTextLogout.setVisibility(user == null || user.getState() != Constants.LOGOUT
                 ? View.GONE : View.VISIBLE);
         // Called for a null user too, so the avatar is refreshed on logout as well.
         Utils.showAvatar(getContext(), mImageAvatar, user);
@@ -264,7 +265,7 @@ public class MineFragment extends Fragment implements UserManager.UserManagerLis
                             User user = bean.getData();
                             // A user in state -111001 is logged out instead of being stored as the
                             // current user.
-                            if (user.getState() == -111001) {
+                            if (user.getState() == Constants.USER_DOES_NOT_EXIST) {
                                 Utils.logout();
                                 return;
                             }
@@ -344,7 +345,7 @@ public class MineFragment extends Fragment implements UserManager.UserManagerLis
             return false;
         }
 
-        if (user.getState() == 10101) {
+        if (user.getState() == Constants.LOGOUT) {
             startActivity(new Intent(getContext(), AccountCancellationActivity.class));
             return false;
         }

@@ -2421,7 +2421,7 @@ public class Utils {
      */
     public static boolean isValidMaterial(Context context, int count) {
         // 20 is allowed; 21 and above are rejected with a toast.
-        if (count > 20) {
+        if (count > Constants.MAX_MATERIAL) {
             ToastUtil.show(context.getString(R.string.the_material_has_exceeded_the_limit));
             return false;
         }

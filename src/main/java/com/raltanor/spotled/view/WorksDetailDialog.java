@@ -361,7 +361,7 @@ public class WorksDetailDialog implements View.OnClickListener {
         User user = ApplicationContext.getInstance().getUserManager().getCurrentUser();
         // The user is assumed non-null here because the upload row is hidden when nobody is signed
         // in. State 10101 opens the account cancellation screen instead of uploading.
-        if (user.getState() == 10101) {
+        if (user.getState() == Constants.LOGOUT) {
             Intent intent = new Intent(mContext, AccountCancellationActivity.class);
             mActivity.startActivity(intent);
             hideLoadingDialog();
