@@ -94,8 +94,7 @@ public abstract class EndLessOnScrollListener extends RecyclerView.OnScrollListe
             StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
             int[] lastPositions = new int[staggeredGridLayoutManager.getSpanCount()];
             staggeredGridLayoutManager.findLastVisibleItemPositions(lastPositions);
-            int min = getMin(lastPositions);
-            firstVisiblePosition = min;
+            firstVisiblePosition = getMin(lastPositions);
         } else {
             // Other layout managers report the last item as the position, so only the loading flag
             // holds back requests.
@@ -113,8 +112,7 @@ public abstract class EndLessOnScrollListener extends RecyclerView.OnScrollListe
             StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
             int[] lastPositions = new int[staggeredGridLayoutManager.getSpanCount()];
             staggeredGridLayoutManager.findLastVisibleItemPositions(lastPositions);
-            int max = getMax(lastPositions);
-            lastVisiblePosition = max;
+            lastVisiblePosition = getMax(lastPositions);
         } else {
             lastVisiblePosition = layoutManager.getItemCount() - 1;
         }

@@ -75,7 +75,7 @@ public class MaterialAdapter extends RecyclerView.Adapter {
 
     public Material[] getMaterials() {
         List<Material> materials = getMaterial();
-        return (Material[]) materials.toArray(new Material[0]);
+        return materials.toArray(new Material[0]);
     }
 
     /**
@@ -126,8 +126,8 @@ public class MaterialAdapter extends RecyclerView.Adapter {
         // Clears the old picture first, so a reused holder does not show another row's image while
         // the new one is set.
         materialHolder.imageView.setImageDrawable(null);
-        setLayoutParams(works, (MaterialAdapter.ViewHolder) holder);
-        showPrompt(works, (ViewHolder) holder);
+        setLayoutParams(works, materialHolder);
+        showPrompt(works, materialHolder);
         showImage(works, materialHolder.imageView);
         materialHolder.textView.setText(works.getName());
         setNumber(material.getNumber(), material, materialHolder);

@@ -274,7 +274,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                 materialList.add(m);
             }
         }
-        playlist.setMaterials((Material[]) materialList.toArray(new Material[0]));
+        playlist.setMaterials(materialList.toArray(new Material[0]));
         return playlist;
     }
 

@@ -412,7 +412,7 @@ public class MineFragment extends Fragment implements UserManager.UserManagerLis
                                 return;
                             }
 
-                            JSONObject data = (JSONObject) bean.getData();
+                            JSONObject data = bean.getData();
                             // Only the boolean "upgrade" field of the returned object decides
                             // between the browser and the toast.
                             if (data.getBoolean("upgrade")) {

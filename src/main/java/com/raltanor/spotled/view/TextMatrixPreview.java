@@ -384,9 +384,7 @@ public class TextMatrixPreview extends RelativeLayout {
 
         // The cell matrix is sized from the smaller of the device's columns and rows. Every cell
         // shares the same width and height.
-        int min = Math.min(device.getCol(), device.getRow());
-
-        this.height = min;
+        this.height = Math.min(device.getCol(), device.getRow());
         this.width = Utils.getMultiplesOf8(height);
 
         // A character beyond the colors array falls back to 0xffffff.
@@ -447,9 +445,7 @@ public class TextMatrixPreview extends RelativeLayout {
             data[j] = c != 0 ? color : 0x000000;
         }
 
-        int[] completionData = completionData(data, realWidth, realHeight);
-
-        return completionData;
+        return completionData(data, realWidth, realHeight);
 
     }
 

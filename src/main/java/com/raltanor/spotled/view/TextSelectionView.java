@@ -101,9 +101,7 @@ public class TextSelectionView extends FrameLayout {
 
         // Sizes are in pixels. For example, a 1080 x 2340 screen gives width 1000, cells of 166
         // and height max(970, 840) = 970.
-        int i = screenWidth - 80;
-
-        viewWidth = i;
+        viewWidth = screenWidth - 80;
 
         textWidth = viewWidth / columns;
 

@@ -338,8 +338,7 @@ public class ObjectFactory {
             greenBit = completion(greenBit, greenOff);
             blueBit = completion(blueBit, blueOff);
             int data = Integer.parseInt(redBit + greenBit + blueBit, 2);
-            byte byteRgb = (byte) (data & 0xff);
-            content[index] = (byte) byteRgb;
+            content[index] = (byte) (data & 0xff);
             newColors[index] = data;
         }
         // The one-byte array is used only for single-byte output. Two-byte values are written by
