@@ -68,7 +68,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     upgradeToFourthVersion(db);
                     break;
                 case 6:
-                    upgradeToFifthVersion(db);
+                    upgradeToSixthVersion(db);
                     break;
                 case 7:
                     upgradeToSeventhVersion(db);
@@ -93,7 +93,7 @@ public class DBHelper extends SQLiteOpenHelper {
         updateWorks(db);
     }
 
-    private void upgradeToFifthVersion(SQLiteDatabase db) {
+    private void upgradeToSixthVersion(SQLiteDatabase db) {
         try {
             // Any failure is logged and swallowed, so the remaining steps still run.
             db.execSQL("ALTER TABLE " + DBConstants.TBL_WORKS + " ADD COLUMN " + DBConstants.COL_IS_LINE + " integer");

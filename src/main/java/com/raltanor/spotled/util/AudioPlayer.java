@@ -68,9 +68,9 @@ public class AudioPlayer {
     /**
      * true halts and drops queued frames; false resumes by submitting a new worker loop.
      */
-    public void stop(boolean b) {
-        this.isStop = b;
-        if (b) {
+    public void stop(boolean isStop) {
+        this.isStop = isStop;
+        if (isStop) {
             dataList.clear();
         } else {
             start();

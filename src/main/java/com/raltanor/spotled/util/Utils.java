@@ -456,8 +456,8 @@ public class Utils {
                 arr[i] = (char) (ch + 65248);
             }
         }
-        String UTF_8 = "GBK";
-        Charset charset = Charset.forName(UTF_8);
+        String GBK = "GBK";
+        Charset charset = Charset.forName(GBK);
         CharBuffer buffer = CharBuffer.allocate(arr.length);
         buffer.put(arr);
         buffer.flip();
@@ -1782,8 +1782,8 @@ public class Utils {
             NodeList string = rootElement.getElementsByTagName("string");
             //6.遍历
             for (int i = 0; i < string.getLength(); i++) {
-                org.w3c.dom.Element employee = (org.w3c.dom.Element) string.item(i);
-                Node node = employee.getFirstChild();
+                org.w3c.dom.Element stringElement = (org.w3c.dom.Element) string.item(i);
+                Node node = stringElement.getFirstChild();
                 if (node == null) {
                     continue;
                 }
@@ -1944,13 +1944,12 @@ public class Utils {
     /**
      * Rounds up to a multiple of 8: 33 → 40, 32 → 32.
      */
-    public static int getMultiplesOf8(int screenWidth) {
-        if (screenWidth % 8 == 0) {
-            return screenWidth;
+    public static int getMultiplesOf8(int value) {
+        if (value % 8 == 0) {
+            return value;
         }
         else {
-            int v = (screenWidth / 8 + 1) * 8;
-            return v;
+            return (value / 8 + 1) * 8;
         }
     }
 
@@ -2487,8 +2486,8 @@ public class Utils {
         // random.
         System.arraycopy(colors, 0, colors1, 0, Math.min(wordSize, colors.length));
         for (int i = colors.length; i < wordSize; i++) {
-            int main = new Random().nextInt(Constants.COLORS.length);
-            colors1[i] = Constants.COLORS[main];
+            int index = new Random().nextInt(Constants.COLORS.length);
+            colors1[i] = Constants.COLORS[index];
         }
         return colors1;
     }
@@ -2501,8 +2500,8 @@ public class Utils {
     public static int[] randomColor(String sWord) {
         int[] colors = new int[sWord.length()];
         for (int i = 0; i < sWord.length(); i++) {
-            int main = new Random().nextInt(Constants.COLORS.length);
-            colors[i] = Constants.COLORS[main];
+            int index = new Random().nextInt(Constants.COLORS.length);
+            colors[i] = Constants.COLORS[index];
         }
         return colors;
     }
@@ -2620,7 +2619,7 @@ public class Utils {
      *             gc
      *             hd
      */
-    public static int[][] conversion(int[][] colors) {
+    public static int[][] rotateClockwise(int[][] colors) {
         int arrayColumn = colors[0].length;
         int arrayRow = colors.length;
 
@@ -2778,8 +2777,8 @@ public class Utils {
             StringBuilder builder1 = new StringBuilder();
             builder1.append("\n");
             for (int i = 0; i < string.getLength(); i++) {
-                Element employee = (Element) string.item(i);
-                Node node = employee.getFirstChild();
+                Element stringElement = (Element) string.item(i);
+                Node node = stringElement.getFirstChild();
                 String content = node == null ? "" : node.getNodeValue();
                 System.out.println(content);
             }

@@ -62,12 +62,12 @@ public class RemovableGridView extends ViewGroup {
     }
 
     /**
-     * Turns the bitmap and the colour matrix together by a quarter turn: left is +90, right is
-     * -90.
+     * Turns the bitmap and the colour matrix together by a quarter turn: clockwise is +90,
+     * counterclockwise is -90.
      */
-    public void rotate(boolean isLeft) {
+    public void rotate(boolean isClockwise) {
         int des;
-        if (isLeft) {
+        if (isClockwise) {
             des = 90;
         } else {
             des = -90;
@@ -82,7 +82,7 @@ public class RemovableGridView extends ViewGroup {
         myBitmap = Bitmap.createBitmap(myBitmap, 0, 0, bw, bh, pcMatrix, true);
         // Never wrapped: four left turns give 360, and right turns go negative.
         degrees += des;
-        updateData(isLeft);// 更新（旋转90度）二维数组(矩阵操作)
+        updateData(isClockwise);// 更新（旋转90度）二维数组(矩阵操作)
         invalidate();
     }
 
@@ -108,12 +108,13 @@ public class RemovableGridView extends ViewGroup {
     }
 
     /**
-     * A left turn applies Utils.conversion once; a right turn applies the same step three times.
+     * A clockwise turn applies Utils.rotateClockwise once; a counterclockwise turn applies the
+     * same step three times.
      */
-    private void updateData(boolean is) {
-        int rotate = is ? 1 : 3;
+    private void updateData(boolean isClockwise) {
+        int rotate = isClockwise ? 1 : 3;
         for (int i = 0; i < rotate; i++) {
-            matrix = Utils.conversion(matrix);
+            matrix = Utils.rotateClockwise(matrix);
         }
     }
 
