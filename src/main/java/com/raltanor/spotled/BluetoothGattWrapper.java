@@ -205,11 +205,10 @@ public class BluetoothGattWrapper extends BluetoothGattCallback {
 
         boolean notification = (characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0;
         boolean indication = (characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) > 0;
-        // Writes the enable or disable value to the client configuration descriptor, waiting for
-        // each write. Their outcomes are not checked, so true only means local registration succeeded.
-        for (BluetoothGattDescriptor dp : characteristic.getDescriptors()) {
-            if (!UUID.fromString("00002902-0000-1000-8000-00805f9b34fb").equals(dp.getUuid()))
-                continue;
+        // Writes the enable or disable value to the client configuration descriptor and waits for
+        // the write. Its outcome is not checked, so true only means local registration succeeded.
+        BluetoothGattDescriptor dp = getDescriptor(characteristic, "00002902-0000-1000-8000-00805f9b34fb");
+        if (dp != null) {
             if (notification) {
                 writeDescriptor(dp, enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
                         : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
