@@ -144,11 +144,7 @@ public class MediaService extends Service {
         if ( mediaPlayer == null ) {
             return;
         }
-        try {
-            mediaPlayer.stop();
-        } catch ( IllegalStateException e ) {
-            e.printStackTrace();
-        }
+        stop();
         mediaPlayer.release();
     }
 
