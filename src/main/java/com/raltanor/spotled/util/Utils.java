@@ -456,8 +456,7 @@ public class Utils {
                 arr[i] = (char) (ch + 65248);
             }
         }
-        String GBK = "GBK";
-        Charset charset = Charset.forName(GBK);
+        Charset charset = Charset.forName("GBK");
         CharBuffer buffer = CharBuffer.allocate(arr.length);
         buffer.put(arr);
         buffer.flip();
