@@ -287,17 +287,6 @@ public class PictureClipView extends View {
         return degrees;
     }
 
-    /**
-     * 获取裁剪区域矩阵数据
-     * @return 矩阵数据
-     */
-    private float[] getMatrixValues() {
-        // A new 9-value array on each call.
-        float matrixValues[] = new float[9];
-        pcMatrix.getValues(matrixValues);
-        return matrixValues;
-    }
-
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // The scale detector sees every event first, including those handled below.
