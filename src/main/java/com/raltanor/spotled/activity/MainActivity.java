@@ -342,6 +342,6 @@ public class MainActivity extends BaseActivity {
     }
 
     public void hideMenu(boolean isHide) {
-        mBottomNavigationView.setVisibility(isHide ? View.VISIBLE : View.GONE);
+        mBottomNavigationView.setVisibility(isHide ? View.GONE : View.VISIBLE);
     }
 }

@@ -813,7 +813,8 @@ public class JavascriptInterface implements JsInterface {
         if (activity == null) {
             return;
         }
-        boolean hide = visibleHeight >= allHeight - 100;
+        // The keyboard takes more than 100 px of the screen while it shows.
+        boolean hide = visibleHeight < allHeight - 100;
         activity.hideMenu(hide);
     }
 
