@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.util.Log;
 import android.view.View;
@@ -591,18 +592,31 @@ public class JavascriptInterface implements JsInterface {
         });
     }
 
+    /**
+     * A link to the host of the page shown loads in the view, beside the bridge. Links to other
+     * sites open in the browser.
+     */
+    private void openUrl(WebView view, String url) {
+        String host = Uri.parse(url).getHost();
+        if (host != null && host.equals(Uri.parse(String.valueOf(view.getUrl())).getHost())) {
+            view.loadUrl(url);
+        } else {
+            mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        }
+    }
+
     private void setWebViewClient() {
         mWebView.setWebViewClient(new WebViewClient() {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                openUrl(view, url);
                 return true;
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                view.loadUrl(request.getUrl().toString());
+                openUrl(view, request.getUrl().toString());
                 return true;
             }
 

@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -250,6 +253,24 @@ public class SquareJobsTest {
         assertEquals("Boutique", ((TextView) main.findViewById(R.id.tv_title)).getText().toString());
         page.toast("{\"log\":\"Hello\"}");
         assertEquals("Hello", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void linksToOtherSitesOpenInTheBrowserAndTheSquaresOwnInThePage() {
+        start();
+        openSquare();
+        drainStarted();
+        String square = shadowOf(web).getLastLoadedUrl();
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, "https://example.org/offer");
+        assertEquals(square, shadowOf(web).getLastLoadedUrl());
+        Intent browser = shadowOf(phone.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://example.org/offer", browser.getDataString());
+
+        String own = Uri.parse(square).buildUpon().path("works/7").build().toString();
+        client.shouldOverrideUrlLoading(web, own);
+        assertEquals(own, shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
