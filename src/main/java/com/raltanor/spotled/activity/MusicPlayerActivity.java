@@ -276,6 +276,9 @@ public class MusicPlayerActivity extends BaseActivity implements MediaService.Me
     }
 
     private void previousMusic() {
+        if (mMediaService == null) {
+            return;
+        }
         if (mMusicList.size() == 0) {
             ToastUtil.show(getString(R.string.file_does_not_exist));
             return;
@@ -305,8 +308,10 @@ public class MusicPlayerActivity extends BaseActivity implements MediaService.Me
     }
 
     private void stopService() {
-        mMediaService.stop();
-        mMediaService.setVisualizerDisable();
+        if (mMediaService != null) {
+            mMediaService.stop();
+            mMediaService.setVisualizerDisable();
+        }
         mMediaService = null;
         stopService(new Intent(this, MediaService.class));
     }

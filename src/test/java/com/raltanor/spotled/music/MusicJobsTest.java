@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.media.MediaPlayer;
@@ -26,12 +27,14 @@ import com.raltanor.spotled.host.MusicLibrary;
 import com.raltanor.spotled.host.Phone;
 import com.raltanor.spotled.host.ShadowPhoneMicrophone;
 import com.raltanor.spotled.host.ShadowPhoneVisualizer;
+import com.raltanor.spotled.service.MediaService;
 import com.raltanor.spotled.view.VisualizerView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -234,6 +237,20 @@ public class MusicJobsTest {
         assertEquals(16, bars(microphone.findViewById(R.id.visualizer_view)).size());
         assertTrue(led.objects.isEmpty());
         microphone.findViewById(R.id.rl_operation).performClick();
+    }
+
+    @Test
+    public void previousAndLeavingBeforeThePlayerServiceConnects() {
+        boot(new LedDevice(MAC, "LED-MUSIC"), false);
+        MusicLibrary.install().add("Song.mp3", 4096, 180000, true);
+        // The player service's connection never comes.
+        shadowOf(phone.app).declareComponentUnbindable(new ComponentName(phone.app, MediaService.class));
+        main.findViewById(R.id.ll_music).performClick();
+        ActivityController<MusicPlayerActivity> player =
+                phone.start(MusicPlayerActivity.class, shadowOf(phone.app).getNextStartedActivity());
+        player.get().findViewById(R.id.previous_music).performClick();
+        player.pause().stop().destroy();
+        assertTrue(player.get().isDestroyed());
     }
 
     // ------------------------------------------------------------------------------------------
