@@ -256,7 +256,8 @@ public class WorksFragment extends Fragment implements LEDService.LEDServiceList
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // This matches the registration made in onCreateView.
+        // These match the registrations made in onCreateView.
+        ApplicationContext.getInstance().getLedService().removeListener(this);
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }

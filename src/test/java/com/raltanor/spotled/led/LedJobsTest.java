@@ -20,8 +20,10 @@ import com.raltanor.spotled.activity.HardwareInformationActivity;
 import com.raltanor.spotled.activity.HardwareSettingActivity;
 import com.raltanor.spotled.activity.MainActivity;
 import com.raltanor.spotled.entity.Device;
+import com.raltanor.spotled.fragment.WorksFragment;
 import com.raltanor.spotled.host.LedDevice;
 import com.raltanor.spotled.host.Phone;
+import com.raltanor.spotled.service.LEDService;
 import com.raltanor.spotled.util.Utils;
 
 import org.junit.Test;
@@ -30,7 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -219,7 +223,7 @@ public class LedJobsTest {
     }
 
     @Test
-    public void tappingTheConnectedRowDisconnects() {
+    public void tappingTheConnectedRowDisconnects() throws Exception {
         LedDevice led = new LedDevice(MAC, "LED-SIGN");
         connect(led);
 
@@ -237,9 +241,21 @@ public class LedJobsTest {
             led.advertise();
             return list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.tv_connect).getVisibility() == View.GONE;
         });
+
+        // Turning the phone builds main and its Works tab anew; only the new tab listens.
+        main.recreate();
+        phone.idle();
+        assertEquals(1, worksTabsListeningToTheSign());
     }
 
     // ------------------------------------------------------------------------------------------
+
+    private static long worksTabsListeningToTheSign() throws Exception {
+        Field listeners = LEDService.class.getDeclaredField("listenerList");
+        listeners.setAccessible(true);
+        return ((Collection<?>) listeners.get(ApplicationContext.getInstance().getLedService())).stream()
+                .filter(listener -> listener instanceof WorksFragment).count();
+    }
 
     /** Launches the app with the sign in range and connects it. */
     private BluetoothActivity connect(LedDevice led) {
