@@ -62,7 +62,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
         this.imageUrls = imageUrls;
         this.bitmaps = new Bitmap[imageUrls.length];
         this.isStart = imageUrls.length > 0;
-        notifyItemRangeChanged(0, imageUrls.length);
+        notifyDataSetChanged();
     }
 
 
@@ -125,21 +125,23 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
                         return;
                     }
                     bitmaps[pos] = bitmap;
-                    // The bitmap goes to the holder captured at bind time, even if that holder has
-                    // since been rebound.
-                    showImage(viewHolder, bitmap);
+                    // The holder captured at bind time gets the bitmap only while it still shows
+                    // this position.
+                    showImage(viewHolder, bitmap, pos);
                 }
             }
         });
     }
 
-    private void showImage(ViewHolder viewHolder, Bitmap bitmap) {
+    private void showImage(ViewHolder viewHolder, Bitmap bitmap, int pos) {
         // Views may only be touched on the UI thread. With no current activity the bitmap stays
         // cached but is not shown.
         Activity activity = ActivityManager.getInstance().getActivity();
         if (activity != null) {
             activity.runOnUiThread(() -> {
-                viewHolder.imageView.setImageBitmap(bitmap);
+                if (viewHolder.getAdapterPosition() == pos) {
+                    viewHolder.imageView.setImageBitmap(bitmap);
+                }
             });
         }
     }
