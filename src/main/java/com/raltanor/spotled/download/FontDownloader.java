@@ -71,13 +71,13 @@ public class FontDownloader {
      * One thread per style. HttpDownloader.start blocks that thread until its file is finished.
      */
     private void normalDownloaded(String url) {
+        // Raised before the worker starts, so onDone counts this style even when another style
+        // finishes before this thread runs.
+        isNormalDownloaded = true;
         new Thread() {
             @Override
             public void run() {
                 try {
-                    // Raised on the worker thread before the request opens, so onProgress and
-                    // onDone count this style from here on.
-                    isNormalDownloaded = true;
                     String fileName = createFile(url);
                     normalHttpDownloader = new HttpDownloader(url, fileName, new HttpDownloader.HttpDownloaderListener() {
                         @Override
@@ -104,11 +104,11 @@ public class FontDownloader {
     }
 
     private void boldDownloaded(String url) {
+        isBoldDownloaded = true;
         new Thread() {
             @Override
             public void run() {
                 try {
-                    isBoldDownloaded = true;
                     String fileName = createFile(url);
                     boldHttpDownloader = new HttpDownloader(url, fileName, new HttpDownloader.HttpDownloaderListener() {
                         @Override
@@ -133,11 +133,11 @@ public class FontDownloader {
     }
 
     private void italicDownloaded(String url) {
+        isItalicDownloaded = true;
         new Thread() {
             @Override
             public void run() {
                 try {
-                    isItalicDownloaded = true;
                     String fileName = createFile(url);
                     italicHttpDownloader = new HttpDownloader(url, fileName, new HttpDownloader.HttpDownloaderListener() {
                         @Override
@@ -162,11 +162,11 @@ public class FontDownloader {
     }
 
     private void boldItalicDownloaded(String url) {
+        isBoldItalicDownloaded = true;
         new Thread() {
             @Override
             public void run() {
                 try {
-                    isBoldItalicDownloaded = true;
                     String fileName = createFile(url);
                     boldItalicHttpDownloader = new HttpDownloader(url, fileName, new HttpDownloader.HttpDownloaderListener() {
                         @Override
