@@ -126,6 +126,8 @@ public class ProgressSetting2View extends RelativeLayout {
     private int textWidth;
 
     private void init(Context context) {
+        // Makes repeated init calls replace the row instead of stacking a second copy.
+        removeAllViews();
         this .context = context;
         width = Utils.getScreenWidth(context);
         // A width of 0 means unset. The bar then takes the larger of half the screen width and
@@ -165,11 +167,11 @@ public class ProgressSetting2View extends RelativeLayout {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Positions below min are pushed back to min. That change re-enters this callback
-                // with min, and only then are the value text and listener updated, with the raw
-                // position.
-                if (progress < min) {
-                    setProgress(min);
+                // Positions below offset 0, which stands for min, are pushed back to it. That
+                // change re-enters this callback, and only then are the value text and listener
+                // updated, with the raw position.
+                if (progress < 0) {
+                    setProgress(0);
                 } else {
                     if (valueView != null) {
                         setValue(String.valueOf(progress));
