@@ -597,11 +597,12 @@ public class JavascriptInterface implements JsInterface {
      * sites open in the browser.
      */
     private void openUrl(WebView view, String url) {
-        String host = Uri.parse(url).getHost();
+        Uri uri = Uri.parse(url);
+        String host = uri.getHost();
         if (host != null && host.equals(Uri.parse(String.valueOf(view.getUrl())).getHost())) {
             view.loadUrl(url);
         } else {
-            mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            mActivity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
         }
     }
 
